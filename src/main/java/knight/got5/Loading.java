@@ -1584,14 +1584,11 @@ public class Loading extends AppCompatActivity {
         // get current time minus 1 minutes
         System.out.println("current Time: " + currentTime);
 
-        String[] timeParts = currentTime.split("");
-
-        int year = Integer.parseInt(timeParts[1]) + Integer.parseInt(timeParts[2]) +
-                Integer.parseInt(timeParts[3]) + Integer.parseInt(timeParts[4]);
-        int month = Integer.parseInt(timeParts[5]) + Integer.parseInt(timeParts[6]);
-        int day = Integer.parseInt(timeParts[7]) + Integer.parseInt(timeParts[8]);
-        int hour = Integer.parseInt(timeParts[9]) + Integer.parseInt(timeParts[10]);
-        int minute =  Integer.parseInt(timeParts[11]) + Integer.parseInt(timeParts[12]);
+        int year = Integer.parseInt(currentTime.substring(0, 4));
+        int month = Integer.parseInt(currentTime.substring(4, 6));
+        int day = Integer.parseInt(currentTime.substring(6, 8));
+        int hour = Integer.parseInt(currentTime.substring(8, 10));
+        int minute =  Integer.parseInt(currentTime.substring(10, 12));
 
 
         if (minute == 0) {

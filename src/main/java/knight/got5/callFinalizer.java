@@ -115,7 +115,7 @@ public class callFinalizer extends AppCompatActivity {
     }
 
     /**
-     * Tapping opens homePage on top of its declared parent stack, so Back from there leads to the
+     * Tapping opens the main menu on top of its declared parent stack, so Back from there leads to the
      * parents instead of leaving the app. Request code 0 with FLAG_UPDATE_CURRENT reuses one
      * PendingIntent and refreshes it on each call.
      */
@@ -128,10 +128,10 @@ public class callFinalizer extends AppCompatActivity {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.fleet);
 
-        Intent notificIntent = new Intent(this, homePage.class);
+        Intent notificIntent = new Intent(this, mainMenu.class);
 
         TaskStackBuilder tStackBuilder = TaskStackBuilder.create(this);
-        tStackBuilder.addParentStack(homePage.class);
+        tStackBuilder.addParentStack(mainMenu.class);
         tStackBuilder.addNextIntent(notificIntent);
 
         PendingIntent pendingIntent = tStackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);

@@ -60,9 +60,43 @@ public class variables extends Application {
     boolean justSentRequestInContacts = false;
     boolean calling_person = false; // This is used to prevent the calls from updating while in call
     boolean loop = false;
-    public static String server = "http://203.0.113.10:80/";
+    public static String server = System.getProperty("got5.server", "http://203.0.113.10:80/");
 
     public void variables() {}
+
+    // Form-encoded POST of name/value pairs to a page of the server: the reply's lines joined, or null when it fails
+    public static String post(String page, String... pairs) {
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(server + page).openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoInput(true);
+            String data = "";
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                data += (i == 0 ? "" : "&") + URLEncoder.encode(pairs[i], "UTF-8") + "=" + URLEncoder.encode(pairs[i + 1], "UTF-8");
+            }
+            OutputStream OS = httpURLConnection.getOutputStream();
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(OS, "UTF-8"));
+            bufferedWriter.write(data);
+            bufferedWriter.flush();
+            bufferedWriter.close();
+            OS.close();
+            InputStream IS = httpURLConnection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(IS, "iso-8859-1"));
+            String result = "";
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+            bufferedReader.close();
+            IS.close();
+            httpURLConnection.disconnect();
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     public void setInterval(double newInterval) {
         interval = newInterval;
@@ -541,7 +575,7 @@ public class variables extends Application {
         public int fixHour(ArrayList<String> dates, ArrayList<String> ID, int hour, int place) {
             String line = dates.get(place);
             String[] linesplit = line.split(" ");
-            String AM_PM = linesplit[6];
+            String AM_PM = linesplit[5];
             if (AM_PM.equals("PM")) { if (hour != 12) { hour += 12; } }
             else if (AM_PM.equals("AM")) { if (hour == 12) { hour = 0; } }
             return hour;
