@@ -553,7 +553,7 @@ public class callRequests extends AppCompatActivity {
             }
             System.out.println(hour1+":"+minute1+"   " + hour2+":"+minute2);
             DialogFragment newFragment = new TimePickerFragment();
-            newFragment.show(getSupportFragmentManager(), "timePicker");
+            newFragment.onCreateDialog(null).show(); // the support library adds only static fragments, so the dialog is shown directly
             TimePickerFragment datepick = new TimePickerFragment();
         }else{
               showingReceived = true;
@@ -790,7 +790,7 @@ public class callRequests extends AppCompatActivity {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
+            return new TimePickerDialog(callRequests.this, this, hour, minute, DateFormat.is24HourFormat(callRequests.this));
         }
 
         public void onClick(DialogInterface dialog, int which){

@@ -286,7 +286,7 @@ public class contacts extends AppCompatActivity {
 
     public void datePicker(View view) {
         DialogFragment newFragment = new DatePickerFragment();
-        newFragment.show(getSupportFragmentManager(), "DatePicker");
+        newFragment.onCreateDialog(null).show(); // the support library adds only static fragments, so the dialog is shown directly
     }
 
 
@@ -296,7 +296,7 @@ public class contacts extends AppCompatActivity {
      */
     public void startTimePicker(View view) {
         DialogFragment newFragment = new TimePickerFragment();
-        newFragment.show(getSupportFragmentManager(), "timePicker");   // function that actually pops up the time picker widget
+        newFragment.onCreateDialog(null).show();   // function that actually pops up the time picker widget
 
         DialogFragment time = new TimePickerFragment();
 
@@ -309,7 +309,7 @@ public class contacts extends AppCompatActivity {
 
     public void endTimePicker(View view) {
         DialogFragment newFragment = new TimePickerFragment();
-        newFragment.show(getSupportFragmentManager(), "timePicker");
+        newFragment.onCreateDialog(null).show();
 
         DialogFragment time = new TimePickerFragment();
 
@@ -516,7 +516,7 @@ public class contacts extends AppCompatActivity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            return new DatePickerDialog(getActivity(), this, year, month, day);
+            return new DatePickerDialog(contacts.this, this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -572,7 +572,7 @@ public class contacts extends AppCompatActivity {
             }
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
+            return new TimePickerDialog(contacts.this, this, hour, minute, DateFormat.is24HourFormat(contacts.this));
         }
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

@@ -13,9 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Authentication, a sign-in service that can't be had here. It keeps its
- * accounts (address and password) in memory for the life of the process and signs one of them in.
- * Listeners hear the current state on the main thread when they are added and after each change.
+ * Stand-in for Firebase Authentication, a sign-in service that can't be had here. Its accounts
+ * (address and password) are kept in memory for the life of the process, as the service keeps
+ * them; the instance holds this install's session. Listeners hear the current state on the main
+ * thread when they are added and after each change.
  */
 public class FirebaseAuth {
 
@@ -25,7 +26,7 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private final Map<String, String> accounts = new HashMap<>();
+    private static final Map<String, String> accounts = new HashMap<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private FirebaseUser currentUser;
