@@ -168,7 +168,12 @@ public class Phone {
     private void open(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            // another app comes to the front, and the user comes back from it
             elsewhere.add(intent);
+            if (resumed != null) {
+                resumed.pause().stop();
+                resumed = null;
+            }
             return;
         }
         Class<? extends Activity> screen;
@@ -190,10 +195,14 @@ public class Phone {
 
     /** Hands the pushes sent to this install's token to the app's messaging service; returns how many. */
     @SuppressWarnings("unchecked")
-    public int deliverPushes() throws ClassNotFoundException {
+    public int deliverPushes() {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-        Class<? extends Service> service = (Class<? extends Service>) Class.forName(name);
+        Class<? extends Service> service;
+        try {
+            service = (Class<? extends Service>) Class.forName(app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         List<RemoteMessage> messages = FirebaseMessaging.receive(FirebaseInstanceId.getInstance().getToken());
         for (RemoteMessage message : messages) {
             ((FirebaseMessagingService) Robolectric.buildService(service).create().get()).onMessageReceived(message);

@@ -137,14 +137,14 @@ public class call_milestone_analytics {
         if (!temp[0].equals("none")){
             String[] temp2 = todaysDateInCallStreakForm();
             if (!(temp[0].equals(temp2[0]))||!(temp[1].equals(temp2[1]))||!(temp[2].equals(temp2[2]))){
-                if (!(temp2.equals("01"))){
+                if (!(temp2[2].equals("01"))){
                     if (!((temp[0].equals(temp2[0]))&&(temp[1].equals(temp2[1]))&&((Integer.parseInt(temp2[2]))-1 == (Integer.parseInt(temp[2]))))){
                         zero = true;
                     }
 
-                } else if (!(temp2[1].equals("01"))){
+                } else if (!(temp2[1].equals("00"))){
                     int mon = Integer.parseInt(temp2[1]) - 1;
-                    String m = Integer.toString(mon);
+                    String m = add0(Integer.toString(mon + 1));
                     String d = Integer.toString (daysInMonth(m, temp2[0]));
                     if (!((temp[0].equals(temp2[0]))&&(Integer.parseInt(temp[1]) == mon)&&(d.equals(temp[2])))){
                         zero = true;
@@ -152,7 +152,7 @@ public class call_milestone_analytics {
 
                 } else {
                     int yr = Integer.parseInt(temp2[0]) - 1;
-                    if (!(temp[0].equals(Integer.toString(yr))&&("12".equals(temp[1]))&&("31".equals(temp[2])))){
+                    if (!(temp[0].equals(Integer.toString(yr))&&("11".equals(temp[1]))&&("31".equals(temp[2])))){
                         zero = true;
                     }
                 }

@@ -6,9 +6,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,10 +72,41 @@ public abstract class AppTest {
         return new String[]{email, "secret1", number};
     }
 
-    /** A user registered on the server alone: address, password, number, token. */
+    /** A user with an account, registered and signed in on this phone, left on the main menu. */
+    String[] signedIn(String first) {
+        String[] user = signIn(friend(first));
+        assertEquals(mainMenu.class, top().getClass());
+        return user;
+    }
+
+    /** Signs this server user in on this phone (an account, the app's stored details) and starts the app. */
+    String[] signIn(String[] user) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(user[0], user[1]);
+        user[3] = FirebaseInstanceId.getInstance().getToken();
+        variables.post("refresh_token.php", "token", user[3], "user_name", user[0]);
+        phone.app.getSharedPreferences("MyPrefsFile", 0).edit().putString("user_name", user[0]).putString("password", user[1])
+                .putString("first_name", user[4]).putString("phone_number", user[2])
+                .putString("phone_number_verified", "true").commit();
+        phone.launch(version_activity.class);
+        return user;
+    }
+
+    /** Taps a row of a list. */
+    void tapRow(int list, int position) {
+        RecyclerView view = top().findViewById(list);
+        View row = view.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        phone.settle();
+    }
+
+    /** A user registered on the server alone: address, password, number, token, first name. */
     static String[] friend(String first) {
         users++;
-        String[] user = {first.toLowerCase() + users + "@example.com", "secret1", String.format("555%07d", users), "token" + users};
+        String[] user = {first.toLowerCase() + users + "@example.com", "secret1", String.format("555%07d", users), "token" + users, first};
         variables.post("register.php", "first_name", first, "last_name", "Tester", "user_name", user[0],
                 "password", user[1], "number", user[2], "token", user[3]);
         return user;
