@@ -408,7 +408,7 @@ public class variables extends Application {
             ArrayList<String> cID = new ArrayList<>();
             if (result != null) {
                 if (result.length() < 5) {
-                    call.add("No calls scheduled");
+                    call.add("No Calls");
                     cID.add("0");
                     addScheduledCalls(call,cID);
                     BackgroundCallRequestData5 backgroundTask = new BackgroundCallRequestData5(ctx);
@@ -424,7 +424,7 @@ public class variables extends Application {
                 }
             }
             else {
-                call.add("No calls scheduled");
+                call.add("No Calls");
                 cID.add("0");
                 addScheduledCalls(call,cID);
                 BackgroundCallRequestData5 backgroundTask = new BackgroundCallRequestData5 (ctx);
