@@ -210,12 +210,16 @@ public class Phone {
         return messages.size();
     }
 
-    /** The texts a user sees: the top screen's, or those of a dialog over it. */
+    /** What a user sees: the dialog that shows, else the top screen. */
+    public View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The texts a user sees. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        collect(root, texts);
+        collect(screen(), texts);
         return texts;
     }
 

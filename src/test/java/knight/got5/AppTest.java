@@ -49,27 +49,10 @@ public abstract class AppTest {
         MyFirebaseMessagingService.messageReceivedRefreshNeeded = false;
     }
 
-    /** A user registered through the app's steps, left on the main menu. */
-    String[] register(String first) {
-        users++;
-        String email = first.toLowerCase() + users + "@example.com";
-        String number = String.format("555%07d", users);
-        phone.launch(version_activity.class);
-        tap("Register");
-        type(R.id.first_name, first);
-        type(R.id.last_name, "Tester");
-        tap("Next");
-        type(R.id.registerEmail, email);
-        tap("Next");
-        type(R.id.registerPassword, "secret1");
-        type(R.id.registerConfirmPassword, "secret1");
-        tap("Next");
-        type(R.id.registerPhone, number);
-        tap("Next");
-        type(R.id.verifyNumber, code(number));
-        tap("Verify");
-        assertEquals(mainMenu.class, phone.top().getClass());
-        return new String[]{email, "secret1", number};
+    /** A date as the server writes it: MON-D-YYYY. */
+    static String date(Calendar time) {
+        return new String[]{"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"}[time.get(Calendar.MONTH)]
+                + "-" + time.get(Calendar.DATE) + "-" + time.get(Calendar.YEAR);
     }
 
     /** A user with an account, registered and signed in on this phone, left on the main menu. */
@@ -175,9 +158,7 @@ public abstract class AppTest {
 
     /** Taps the shown view with this text, on the dialog if one shows, and lets the app run. */
     Activity tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        View view = find(root, text);
+        View view = find(phone.screen(), text);
         if (view == null) {
             fail("no \"" + text + "\" on " + phone.texts());
         }

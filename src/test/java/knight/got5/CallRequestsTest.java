@@ -16,10 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CallRequestsTest extends AppTest {
 
-    static String date(Calendar time) {
-        return ContactsTest.ServerStub_MONTHS[time.get(Calendar.MONTH)] + "-" + time.get(Calendar.DATE) + "-" + time.get(Calendar.YEAR);
-    }
-
     @Test
     public void aTimeInsideTheWindowIsFinalizedIntoACallForBoth() {
         String[] ann = signedIn("Ann");

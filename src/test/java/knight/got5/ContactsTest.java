@@ -17,7 +17,7 @@ public class ContactsTest extends AppTest {
     @Test
     public void aRequestToAPhoneNumberReachesTheFriend() {
         String[] bob = friend("Bob");
-        register("Ann");
+        signedIn("Ann");
         type(R.id.friendNumber, "(" + bob[2].substring(0, 3) + ") " + bob[2].substring(3));
         tap("Request a call");
         assertEquals(contacts.class, top().getClass());
@@ -31,7 +31,7 @@ public class ContactsTest extends AppTest {
         pick(15, 30, 0);
         tap("Send request");
         assertEquals(mainMenu.class, top().getClass());
-        String date = ServerStub_MONTHS[day.get(Calendar.MONTH)] + "-" + day.get(Calendar.DATE) + "-" + day.get(Calendar.YEAR);
+        String date = date(day);
         String received = variables.post("request_data.php", "user_name", bob[0], "password", bob[1]);
         assertTrue(received, received.endsWith("/Ann Tester available between 2:00 PM and until 3:30 PM on " + date));
         assertEquals("2", FirebaseMessaging.receive(bob[3]).get(0).getData().get("message"));
@@ -40,8 +40,6 @@ public class ContactsTest extends AppTest {
         assertEquals("Bob Tester available between 2:00 PM and until 3:30 PM on " + date + " awaiting reply",
                 ((variables) phone.app).getSentRequests().get(0));
     }
-
-    static final String[] ServerStub_MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
     @Test
     public void realTimeRefusesAPastStartAnEndBeforeTheStartAndASpanOverMidnight() {

@@ -10,15 +10,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoadingTest extends AppTest {
-
-    static String day(Calendar time) {
-        return CallRequestsTest.date(time);
-    }
 
     @Test
     public void theListsAreLoadedSortedWithPastEntriesMarked() {
@@ -36,12 +30,12 @@ public class LoadingTest extends AppTest {
         signIn(ann);
         assertEquals(mainMenu.class, top().getClass());
         variables app = (variables) phone.app;
-        assertEquals(Arrays.asList("Bob Tester call at 12:00 PM " + day(yesterday) + " (expired)",
-                "Bob Tester call at 9:00 AM " + day(tomorrowMorning), "Bob Tester call at 1:00 PM " + day(tomorrowAfternoon)),
+        assertEquals(Arrays.asList("Bob Tester call at 12:00 PM " + date(yesterday) + " (expired)",
+                "Bob Tester call at 9:00 AM " + date(tomorrowMorning), "Bob Tester call at 1:00 PM " + date(tomorrowAfternoon)),
                 app.getScheduledCalls());
-        assertEquals(Arrays.asList("Bob Tester available between 11:00 AM and until 1:00 PM on " + day(yesterday) + " (expired)",
-                "Bob Tester available between 2:00 PM and until 4:00 PM on " + day(inDays(3, 15, 0))), app.getCallRequests());
-        assertEquals(Arrays.asList("Bob Tester available between 9:00 AM and until 11:00 AM on " + day(inDays(2, 10, 0))
+        assertEquals(Arrays.asList("Bob Tester available between 11:00 AM and until 1:00 PM on " + date(yesterday) + " (expired)",
+                "Bob Tester available between 2:00 PM and until 4:00 PM on " + date(inDays(3, 15, 0))), app.getCallRequests());
+        assertEquals(Arrays.asList("Bob Tester available between 9:00 AM and until 11:00 AM on " + date(inDays(2, 10, 0))
                 + " awaiting reply"), app.getSentRequests());
     }
 
@@ -71,7 +65,7 @@ public class LoadingTest extends AppTest {
             time.add(Calendar.MINUTE, -minutesAgo);
             int hour = time.get(Calendar.HOUR);
             String call = "Bob Tester call at " + (hour == 0 ? 12 : hour) + ":" + String.format("%02d", time.get(Calendar.MINUTE))
-                    + (time.get(Calendar.AM_PM) == Calendar.AM ? " AM " : " PM ") + day(time);
+                    + (time.get(Calendar.AM_PM) == Calendar.AM ? " AM " : " PM ") + date(time);
             app.addScheduledCalls(new ArrayList<>(Arrays.asList(call)), new ArrayList<>(Arrays.asList("7")));
             assertEquals(call, minutesAgo < 2, loading.checkTimeForCalling(app));
         }

@@ -10,7 +10,7 @@ public class LogInTest extends AppTest {
 
     @Test
     public void aRegisteredUserLogsInOnAFreshStart() throws Exception {
-        String[] user = register("Lou");
+        String[] user = signedIn("Lou");
         phone = new Phone();
         phone.launch(version_activity.class);
         tap("Log in");

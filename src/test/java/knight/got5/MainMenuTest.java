@@ -12,16 +12,14 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void itListsTheCallsAndOpensEachScreen() {
-        String[] ann = register("Ann");
+        String[] ann = signedIn("Ann");
         assertTrue(phone.texts().contains("No Calls"));
         String[] bob = friend("Bob");
         Calendar time = inDays(2, 15, 5);
         call(bob, ann, time);
         phone.launch(version_activity.class);
         assertEquals(mainMenu.class, top().getClass());
-        assertTrue(phone.texts().toString(), phone.texts().contains("Bob Tester call at 3:05 PM "
-                + new String[]{"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"}[time.get(Calendar.MONTH)]
-                + "-" + time.get(Calendar.DATE) + "-" + time.get(Calendar.YEAR)));
+        assertTrue(phone.texts().contains("Bob Tester call at 3:05 PM " + date(time)));
         for (Class<?> screen : Arrays.asList(callRequests.class, milestones.class, settings.class)) {
             tap(top().getString(screen == callRequests.class ? R.string.callRequests : screen == milestones.class ? R.string.milestones : R.string.settings));
             assertEquals(screen, top().getClass());

@@ -1,15 +1,9 @@
 package knight.got5;
 
-import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTest {
 
@@ -62,7 +56,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void aTakenAddressIsRefused() {
-        String[] user = register("Tom");
+        String[] user = signedIn("Tom");
         phone.reinstall();
         phone.launch(version_activity.class);
         tap("Register");

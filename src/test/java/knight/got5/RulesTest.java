@@ -53,7 +53,7 @@ public class RulesTest extends AppTest {
         variables app = (variables) phone.app;
         app.BackgroundStart(ann[0], ann[1]);
         phone.run(1000);
-        String day = CallRequestsTest.date(inDays(1, 0, 0));
+        String day = date(inDays(1, 0, 0));
         assertEquals(list("Bob Tester call at 3:00 AM " + day, "Bob Tester call at 1:00 PM " + day), app.getScheduledCalls());
     }
 

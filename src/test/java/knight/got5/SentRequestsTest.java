@@ -25,7 +25,7 @@ public class SentRequestsTest extends AppTest {
         phone.settle();
         assertEquals(sentRequests.class, top().getClass());
         assertTrue(phone.texts().contains("Bob Tester available between 2:00 PM and until 4:00 PM on "
-                + CallRequestsTest.date(time) + " awaiting reply"));
+                + date(time) + " awaiting reply"));
         tapRow(R.id.recyclerview3, 1);
         tap("Yes");
         assertTrue(phone.texts().get(1).endsWith(" (unavailable)"));
