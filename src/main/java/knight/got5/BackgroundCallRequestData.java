@@ -82,9 +82,9 @@ public class BackgroundCallRequestData extends AsyncTask<String,Void,String> {
         ArrayList<String> info = new ArrayList <>();
         ArrayList<String> id = new ArrayList <>();
 
-        // Any reply shorter than five characters counts as empty. It gets a single "No Requests"
-        // entry with id "0" so the list is never blank.
-        if (result.length()<5){
+        // A failed request, or any reply shorter than five characters, counts as empty. It gets a
+        // single "No Requests" entry with id "0" so the list is never blank.
+        if (result == null || result.length()<5){
             info.add("No Requests");
             id.add("0");
             Intent startMenu = new Intent(ctx, callRequests.class);

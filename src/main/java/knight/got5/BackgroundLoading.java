@@ -125,9 +125,9 @@ public class BackgroundLoading extends AsyncTask<String, Void, String> {
         ArrayList<String> id= new ArrayList<>();
 
 
-        // A reply under 5 characters counts as no calls. The main menu then gets one placeholder
-        // entry with id "0".
-        if (result.length()<5){
+        // A failed request, or a reply under 5 characters, counts as no calls. The main menu then
+        // gets one placeholder entry with id "0".
+        if (result == null || result.length()<5){
             info.add("No calls scheduled");
             id.add("0");
             Intent returningUser_login = new Intent(ctx, mainMenu.class); //going to next activity
@@ -233,7 +233,7 @@ public class BackgroundLoading extends AsyncTask<String, Void, String> {
                             System.out.println("2");
                             break;
                         }
-                        else if(hour+1==currentHour && 60-min <5 && currentMin<5 ){
+                        else if(hour+1==currentHour && 60-min <6 && currentMin<5 ){
                             int x = 60-min;
                             System.out.println("3");
                             int total=x+currentMin;

@@ -68,14 +68,14 @@ public class BackgroundStoreData extends Activity {
      * for the two request stores.
      */
     public void storeScheduledCalls(ArrayList<String> calls,ArrayList<String> callID){
-        ((variables) this.getApplication()).addScheduledCalls(calls,callID);
+        ((variables) ctx.getApplicationContext()).addScheduledCalls(calls,callID);
     }
     public void storeReceivedRequest(ArrayList<String> Request,ArrayList<String> RequestID){
-        ((variables) this.getApplication()).addCallRequests(Request,RequestID);
+        ((variables) ctx.getApplicationContext()).addCallRequests(Request,RequestID);
     }
 
     public void storeSentRequest(ArrayList<String> Request,ArrayList<String> RequestID){
-        ((variables) this.getApplication()).addSentRequests(Request,RequestID);
+        ((variables) ctx.getApplicationContext()).addSentRequests(Request,RequestID);
     }
 
 
@@ -138,15 +138,15 @@ public class BackgroundStoreData extends Activity {
             ArrayList<String> info = new ArrayList<String>();
             ArrayList<String> id = new ArrayList<String>();
 
-            // A reply under five characters, including an empty one, counts as no entries. A
-            // single placeholder with id "0" is stored instead, so the stored lists are never
-            // empty.
-            if(result.length() < 5){
+            // A failed request, or a reply under five characters, including an empty one, counts
+            // as no entries. A single placeholder with id "0" is stored instead, so the stored
+            // lists are never empty.
+            if(result == null || result.length() < 5){
                 info.add("No Requests");
                 id.add("0");
                 // sentRequestsDone tells which list this reply belongs to. False means received
-                // requests, which always come first; true means sent requests. Only this empty
-                // branch sets it back to false; the sent path in organize leaves it true.
+                // requests, which always come first; true means sent requests. Storing sent
+                // requests, here or in organize, sets it back to false.
                 if(sentRequestsDone){
                     storeSentRequest(info,id);
                     sentRequestsDone = false;
@@ -460,6 +460,7 @@ public class BackgroundStoreData extends Activity {
             // starts; its result lands in this first branch.
             if(sentRequestsDone) {
                 storeSentRequest(information2, id2);
+                sentRequestsDone = false;
                 if(!calling_person){
                     System.out.println("Done");
                 }
@@ -654,7 +655,7 @@ public class BackgroundStoreData extends Activity {
             ArrayList<String> id = new ArrayList<String>();
 
 
-            if (result.length() < 5) {
+            if (result == null || result.length() < 5) {
                 info.add("No calls scheduled");
                 id.add("0");
                 storeScheduledCalls(info,id);
@@ -744,7 +745,7 @@ public class BackgroundStoreData extends Activity {
                                 System.out.println("2");
                                 return info;
 
-                            } else if ((hour + 1) == currentHour && (60 - min) < 5  && currentMin < 5) {
+                            } else if ((hour + 1) == currentHour && (60 - min) < 6  && currentMin < 5) {
                                 int difference = (60 - min);
                                 System.out.println("3");
                                 difference = difference + currentMin;

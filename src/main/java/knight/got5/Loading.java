@@ -198,11 +198,11 @@ public class Loading extends AppCompatActivity {
 
                 if (hour < hour2) {
 
-                    if (day + 1 > daysInMonth(month, year)) {
-                        if (month + 1 > 12){
+                    if (day + 1 > daysInMonth(month + 1, year)) {
+                        if (month + 1 > 11){
 
                             year = year  + 1;
-                            month = 1;
+                            month = 0;
                             day = 1;
 
                         }
@@ -556,6 +556,7 @@ public class Loading extends AppCompatActivity {
             if (sentRequestsDone) {
 
                 storeSentRequest(info, id);
+                sentRequestsDone = false;
                 boolean calling = ((variables) ctx.getApplicationContext()).getCall_person();
 
                 if (!calling) {
@@ -1388,6 +1389,7 @@ public class Loading extends AppCompatActivity {
     boolean calling_person = false;
     boolean alreadyAuthorized = false;
     mainMenu timeResets = new mainMenu();
+    final Handler pauseHandler = new Handler();
 
     String userDay;
     String userHour;
@@ -1596,22 +1598,22 @@ public class Loading extends AppCompatActivity {
             if (hour == 0) {
                 if (day == 1) {
 
-                    if (month == 1) {
+                    if (month == 0) {
 
-                        //change minute to 59; change hour to 23; change day to 31; change month to 12; change year to year - 1;
+                        //months count from 0: change minute to 59; change hour to 23; change day to 31; change month to 11 (December); change year to year - 1;
                         minute = 59;
                         hour = 23;
-                        month = 12;
+                        month = 11;
                         year = year - 1;
-                        day = mm.daysInMonth(month, year);
+                        day = mm.daysInMonth(month + 1, year);
 
                     } else {
 
-                        //change minute to 59; change hour to 23; change day to 31; change month to 12;
+                        //change minute to 59; change hour to 23; change month to the one before; change day to its last;
                         minute = 59;
                         hour = 23;
-                        month = 12;
-                        day = mm.daysInMonth(month, year);
+                        month = month - 1;
+                        day = mm.daysInMonth(month + 1, year);
 
                     }
                 } else {
@@ -1855,6 +1857,7 @@ public class Loading extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
 
         ((variables) getApplication()).setLoadingScreenActive(true);
 
@@ -1885,9 +1888,8 @@ public class Loading extends AppCompatActivity {
 
     public void handler1 () {
 
-        //clear the loading screen flag after one second
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        //clear the loading screen flag after one second, unless the screen resumes first
+        pauseHandler.postDelayed(new Runnable() {
             public void run() {
 
                 setWithContext();

@@ -42,7 +42,10 @@ public class MainActivity extends AppCompatActivity {
         call_information = intent.getStringExtra("call_information");
         call_id = intent.getStringExtra("call_id");
 
-        // Static player, replaced every time onCreate runs.
+        // Static player, replaced every time onCreate runs; the one it replaces is released.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.recording3);
 
         Button call = (Button) findViewById(R.id.button);
@@ -57,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.mediaPlayer.start();
                 // Dials only if an activity can handle ACTION_CALL.
                 if(callIntent.resolveActivity(getPackageManager()) != null) {
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean("call", true).commit();
                     startActivity(callIntent);
                 }
             }
@@ -112,9 +116,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The "call" flag alternates on each resume. The first resume stores true and "new!". The
-        // next resume, after returning from the call, resets the flag, stops the player, and moves
-        // on to Loading. The toast shows "default" first and "new!" on return.
+        // The "call" flag is stored when the call is placed. The first resume stores "new!". The
+        // resume after returning from the call resets the flag, stops the player, and moves on to
+        // Loading. The toast shows "default" first and "new!" after that.
         SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean call_done = mSettings.getBoolean("call", false);
         String user_name = mSettings.getString("name1", "default");
@@ -139,7 +143,6 @@ public class MainActivity extends AppCompatActivity {
         } else {
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("call", true);
             editor.putString("name1", "new!");
 
             editor.commit();

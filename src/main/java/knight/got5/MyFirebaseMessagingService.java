@@ -180,23 +180,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if(inputYear==year){
             if (month==inputMonth){
-                time =  inputD * 24 * 3600 * 1000 + inputH * 3600 * 1000 + inputM * 60 * 1000 + inputS * 1000;
-                time -= day * 24 * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
+                time =  inputD * 24L * 3600 * 1000 + inputH * 3600 * 1000 + inputM * 60 * 1000 + inputS * 1000;
+                time -= day * 24L * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
 
             } else {
                 if((year%4)==0){
 
-                    time =  inputD*24*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
-                    time -= day * 24 * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
-                    time+=days(inputMonth,true)*24*3600*1000;
-                    time-=days(month,true)*24*3600*1000;
+                    time =  inputD*24L*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
+                    time -= day * 24L * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
+                    time+=days(inputMonth,true)*24L*3600*1000;
+                    time-=days(month,true)*24L*3600*1000;
 
                 } else {
 
-                    time =  inputD*24*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
-                    time -= day * 24 * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
-                    time+=days(month,false)*24*3600*1000;
-                    time-=days(inputMonth,false)*24*3600*1000;
+                    time =  inputD*24L*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
+                    time -= day * 24L * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
+                    time+=days(inputMonth,false)*24L*3600*1000;
+                    time-=days(month,false)*24L*3600*1000;
 
 
                 }
@@ -210,29 +210,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     days+=365;
                 }
             }
-            if((year%4)==0){
+            if((calendar.get(Calendar.YEAR)%4)==0){
 
 
-                time =  day * 24 * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
-                time+=days(month,true)*24*3600*1000;
+                time -=  day * 24L * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
+                time-=days(month,true)*24L*3600*1000;
 
 
 
             }else{
 
-                time =  day * 24 * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
-                time+=days(month,false)*24*3600*1000;
+                time -=  day * 24L * 3600 * 1000 + hour * 3600 * 1000 + minutes * 60 * 1000 + seconds * 1000;
+                time-=days(month,false)*24L*3600*1000;
 
             }
-            if((inputMonth%4)==0){
+            if((inputYear%4)==0){
 
-                time+=inputD*24*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
-                time+=(days-days(inputMonth,true))*24*3600*1000;
+                time+=inputD*24L*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
+                time+=(days+days(inputMonth,true))*24L*3600*1000;
 
             }else{
 
-                time+=inputD*24*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
-                time+=(days-days(inputMonth,false))*24*3600*1000;
+                time+=inputD*24L*3600*1000+ inputH*3600*1000+ inputM *60*1000+ inputS *1000;
+                time+=(days+days(inputMonth,false))*24L*3600*1000;
 
             }
 
@@ -251,8 +251,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public int days(int month, boolean leapYear){
         int days=0;
-        if(leapYear){
-            days+=1;
+        if(!leapYear && month>1){
+            days-=1;
         }
         switch(month){
             case 1: days+=31; break;

@@ -40,6 +40,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        return entries.size();
+        return entries == null ? 0 : entries.size();
     }
 }

@@ -22,6 +22,7 @@ public class Register extends AppCompatActivity {
     EditText ET_first_name, ET_last_name, ET_user_name, ET_password, ET_phone_number, ET_confirm_password, ET_confirm_phone_number;
     String first_name, last_name, user_name, password, confirm_password, number, confirm_number;
     Boolean register , register1 , register2, register3, register4;
+    boolean registering = false;
 
     public static final String PREFS_NAME = "MyPrefsFile";
 
@@ -171,6 +172,11 @@ public class Register extends AppCompatActivity {
     }
 
     public void startBackground() {
+        // once, after this screen's sign-up: its completion and the sign-in listener both call this
+        if (registering || first_name == null) {
+            return;
+        }
+        registering = true;
 
         String method = "register";
 

@@ -211,31 +211,31 @@ public class callFinalizer extends AppCompatActivity {
             long today = 0;
             long alertMoment = 0;
             if (month2 == currentMonth) {
-                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24 * 3600 * 1000 * (currentDay);
+                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24L * 3600 * 1000 * (currentDay);
                 // fixed alert moment offset, in milliseconds
                 alertMoment = 213000000;
                 result = alertMoment - today;
             } else {
                 // Leap years are taken to be those divisible by 4.
                 if (currentYear % 4 == 0) {
-                    today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24 * 3600 * 1000 * (currentDay);
+                    today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24L * 3600 * 1000 * (currentDay);
                     alertMoment = 213000000;
-                    alertMoment += days(month2, true) * 24 * 3600 * 1000;
-                    today += days(currentMonth, true) * 24 * 3600 * 1000;
+                    alertMoment += days(month2, true) * 24L * 3600 * 1000;
+                    today += days(currentMonth, true) * 24L * 3600 * 1000;
                     result = alertMoment - today;
                 } else {
-                    today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24 * 3600 * 1000 * (currentDay);
+                    today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24L * 3600 * 1000 * (currentDay);
                     alertMoment = 213000000;
-                    alertMoment += days(currentMonth, false) * 24 * 3600 * 1000;
-                    today += days(month2, false) * 24 * 3600 * 1000;
+                    alertMoment += days(month2, false) * 24L * 3600 * 1000;
+                    today += days(currentMonth, false) * 24L * 3600 * 1000;
                     result = alertMoment - today;
                 }
             }
         } else if (year2 > currentYear) {
             int days = 0;
             // The loop adds the days of each whole year from the current year up to, but not
-            // including, year2. It leaves currentYear equal to year2, so the leap test below
-            // applies to year2.
+            // including, year2. It leaves currentYear equal to year2, so today's leap test reads
+            // the calendar's year.
             for (; currentYear < year2; currentYear++) {
                 if (currentYear % 4 == 0) {
                     days += 366;
@@ -244,14 +244,14 @@ public class callFinalizer extends AppCompatActivity {
                 }
             }
             long today = 0;
-            if (currentYear % 4 == 0) {
-                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24 * 3600 * 1000 * (currentDay);
-                today += days(currentMonth, true) * 24 * 3600 * 1000;
+            if (c.get(Calendar.YEAR) % 4 == 0) {
+                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24L * 3600 * 1000 * (currentDay);
+                today += days(currentMonth, true) * 24L * 3600 * 1000;
             } else {
-                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24 * 3600 * 1000 * (currentDay);
-                today += days(currentMonth, false) * 24 * 3600 * 1000;
+                today = (currentSecond) * 1000 + (currentMinute) * 60 * 1000 + (currentHour) * 3600 * 1000 + 24L * 3600 * 1000 * (currentDay);
+                today += days(currentMonth, false) * 24L * 3600 * 1000;
             }
-            result = 213000000L + (days - days(month2, true)) * 24 * 3600 * 1000 + today;
+            result = 213000000L + (days + days(month2, year2 % 4 == 0)) * 24L * 3600 * 1000 - today;
         } else {
             // When the target year has passed, the offset is 0 and the returned time is now.
             result = 0;
@@ -265,38 +265,47 @@ public class callFinalizer extends AppCompatActivity {
     }
 
     /**
-     * The count starts at 1 in a leap year. Because of fall-through, days(11, false) =
-     * 31+29+31+30+31+30+31+31+30+31+30 = 335 and days(11, true) = 336. Any n outside 0 to 11
-     * returns only the leap day, that is 0 or 1.
+     * The days of the year before month n, from 0 to 11: days(2, false) = 31+28 = 59 and
+     * days(2, true) = 60.
      */
     public int days(int n, boolean leap){
         int count = 0;
-        if (leap){
-            count+=1;
+        if (!leap && n > 1){
+            count-=1;
         }
-        // cases fall through, so each later case adds its sum as well
         switch(n){
             case 0:
+                break;
             case 1:
                 count += 31;
+                break;
             case 2:
                 count += 31 + 29;
+                break;
             case 3:
                 count += 31 + 29 + 31;
+                break;
             case 4:
                 count += 31 + 29 + 31 + 30;
+                break;
             case 5:
                 count += 31 + 29 + 31 + 30 + 31;
+                break;
             case 6:
                 count += 31 + 29 + 31 + 30 + 31 + 30;
+                break;
             case 7:
                 count += 31 + 29 + 31 + 30 + 31 + 30 + 31;
+                break;
             case 8:
                 count += 31 + 29 + 31 + 30 + 31 + 30 + 31 + 31;
+                break;
             case 9:
                 count += 31 + 29 + 31 + 30 + 31 + 30 + 31 + 31 + 30;
+                break;
             case 10:
                 count += 31 + 29 + 31 + 30 + 31 + 30 + 31 + 31 + 30 + 31;
+                break;
             case 11:
                 count += 31 + 29 + 31 + 30 + 31 + 30 + 31 + 31 + 30 + 31 + 30;
                 break;

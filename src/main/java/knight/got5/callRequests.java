@@ -96,6 +96,8 @@ public class callRequests extends AppCompatActivity {
      * Counts finished fetch tasks in the current refresh, from 0 to 3.
      */
     int updateWaitCount;
+    final Handler pauseHandler = new Handler();
+    RecyclerItemClickListener itemClick;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +124,7 @@ public class callRequests extends AppCompatActivity {
         activityIsPaused = false;
         boolean hasLoadingRun = ((variables) this.getApplication()).getLoadingHasRun();
         if(!hasLoadingRun) {
-            Intent load = new Intent(this, callRequests.class);
+            Intent load = new Intent(this, Loading.class);
             startActivity(load);
         }
         call_requests = ((variables) this.getApplication()).getCallRequests();
@@ -143,8 +145,7 @@ public class callRequests extends AppCompatActivity {
     }
 
     public void handler1(){
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        pauseHandler.postDelayed(new Runnable() {
             public void run() {
                 setWithContext();
             }
@@ -158,7 +159,8 @@ public class callRequests extends AppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        // The request-screen flag is cleared one second after pausing, not immediately.
+        // The request-screen flag is cleared one second after pausing, not immediately, unless
+        // the screen resumes first.
         handler1();
         // Stores the pause time; onResume passes it to appNeedsRestart to decide whether to
         // restart through Loading.
@@ -176,6 +178,7 @@ public class callRequests extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
         // Marks the request screen active in both branches. The call-check scanner is started only
         // when the app was in the background.
         if (((variables) this.getApplication()).gimme5IsInTheBackground()) {
@@ -473,7 +476,8 @@ public class callRequests extends AppCompatActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recyclerview2);
         assert recyclerView != null;
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.removeOnItemTouchListener(itemClick);
+        recyclerView.addOnItemTouchListener(itemClick = new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener(){
             public void onItemClick(View view, int position) {
                 // Clicks on the placeholder entry are ignored.
                 if(!call_requests.get(0).replace(" ", "").equals("NoRequests")) {
@@ -957,26 +961,26 @@ public class callRequests extends AppCompatActivity {
                 // Same month: the offset is the difference of the day, hour, minute and second
                 // totals. For example, from the 10th at 14:00:00 to the 12th at 09:30:00 gives 2
                 // days minus 4.5 hours, which is 156,600,000 ms.
-                input_Milli = (inputD * 24 * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
-                today_Milli = (day * 24 * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
+                input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
+                today_Milli = (day * 24L * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
                 time = input_Milli-today_Milli;
             }else{
                 if(year%4 == 0){// is a leap year
-                    input_Milli = (inputD * 24 * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
-                    today_Milli = (day * 24 * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
+                    input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
+                    today_Milli = (day * 24L * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
                     int days_input= days(inputMonth, true); //days function gets how many days into the year the month is.
-                    input_Milli += days_input * 24 * 3600 * 1000;
+                    input_Milli += days_input * 24L * 3600 * 1000;
                     int days_today = days(month, true);
-                    today_Milli += days_today * 24 * 3600 * 1000;
+                    today_Milli += days_today * 24L * 3600 * 1000;
                     time = input_Milli-today_Milli;
                 } else { // not a leap year
 
-                    input_Milli = (inputD * 24 * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
-                    today_Milli = (day * 24 * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
+                    input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
+                    today_Milli = (day * 24L * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
                     int days_today = days(month, false);
-                    today_Milli += days_today * 24 * 3600 * 1000;
+                    today_Milli += days_today * 24L * 3600 * 1000;
                     int days_input = days(inputMonth, false);
-                    input_Milli += days_input * 24 * 3600 * 1000;
+                    input_Milli += days_input * 24L * 3600 * 1000;
                     time = input_Milli-today_Milli;
                 }
             }
@@ -990,25 +994,25 @@ public class callRequests extends AppCompatActivity {
                 }
                 year +=1;
             }
-            if(year%4 == 0) {
-                today_Milli = (day * 24 * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
+            if(c.get(Calendar.YEAR)%4 == 0) {
+                today_Milli = (day * 24L * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
                 int days_today = days(month, true);
-                today_Milli += days_today * 24 * 3600 * 1000;
+                today_Milli += days_today * 24L * 3600 * 1000;
             }else{
-                today_Milli = (day * 24 * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
+                today_Milli = (day * 24L * 3600 * 1000) + (hour * 3600 * 1000) + (minute * 60 * 1000) + (seconds * 1000);
                 int days_today = days(month, false);
-                today_Milli += days_today * 24 * 3600 * 1000;
+                today_Milli += days_today * 24L * 3600 * 1000;
             }
-            if(inputMonth%4 == 0){
-                input_Milli = (inputD * 24 * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
+            if(inputYear%4 == 0){
+                input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
                 int days_input = days(inputMonth, true);
-                input_Milli += ( (years-days_input)*24*3600*1000);
+                input_Milli += ( (years+days_input)*24L*3600*1000);
             } else{
-                input_Milli = (inputD * 24 * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
+                input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
                 int days_input = days(inputMonth, false);
-                input_Milli += ( (years-days_input)*24*3600*1000);
+                input_Milli += ( (years+days_input)*24L*3600*1000);
             }
-            time = today_Milli + input_Milli;
+            time = input_Milli - today_Milli;
         }
 
         System.out.println(time+" Time");
@@ -1018,8 +1022,8 @@ public class callRequests extends AppCompatActivity {
 
     public int days(int month, boolean leap){ //month is integer, representing month... Jan = 0, Feb = 1... Dec =11
         int days = 0;
-        if(leap){
-            days+=1;
+        if(!leap && month > 1){
+            days-=1;
         }
         switch (month) {
             case 1: days += 31;break;     //JANUARY
@@ -1130,10 +1134,10 @@ public class callRequests extends AppCompatActivity {
             ArrayList<String> info = new ArrayList<>();
             ArrayList<String> id = new ArrayList<>();
 
-            // A reply shorter than five characters counts as empty. It is replaced by one
-            // placeholder entry with id "0". registerClick relies on this: it compares the first
-            // entry, with spaces removed, against "NoRequests".
-            if(result.length() < 5){
+            // A failed request, or a reply shorter than five characters, counts as empty. It is
+            // replaced by one placeholder entry with id "0". registerClick relies on this: it
+            // compares the first entry, with spaces removed, against "NoRequests".
+            if(result == null || result.length() < 5){
                 if(functionType.equals("calls")) info.add("No Calls");
                 else info.add("No Requests");
                 id.add("0");

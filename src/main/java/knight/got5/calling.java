@@ -81,7 +81,7 @@ public class calling extends AppCompatActivity {
     boolean BAIL = false; //when set, a finished "delete" request leaves this screen for Loading
     boolean callOver = false;
     boolean secondCaller = false;
-    boolean adStoppedForCall = false; //set once a call comes in; ad time is then no longer reset on resume
+    boolean adStoppedForCall = false; //set once a call comes in or is placed; ad time is then no longer reset on resume
     boolean callDataSent = false; //makes sure call data is only sent once
     boolean adCallDone = false;
     boolean backPressAllowed = true; //the back button is disabled while a call is being made
@@ -353,6 +353,8 @@ public class calling extends AppCompatActivity {
             String method = "delete";
             BackgroundCalling backgroundTask = new BackgroundCalling(this);
             backgroundTask.execute(method);
+        } else {
+            backPressAllowed = true; // no call is placed
         }
     }
 
@@ -369,6 +371,7 @@ public class calling extends AppCompatActivity {
 
                 } else {
                     Toast.makeText(this, "WARNING! Got 5 will not work properly without this", Toast.LENGTH_LONG).show();
+                    backPressAllowed = true; // no call is placed
                 }
             }
         }
@@ -376,7 +379,8 @@ public class calling extends AppCompatActivity {
 
 
     public void startCall(View view) {
-        // The back button is blocked from here until the idle handler allows it again.
+        // The back button is blocked from here until the idle handler allows it again, or until
+        // it turns out that no call is placed.
         backPressAllowed = false; //assumes the user is making a call
         // Below Android M, CALL_PHONE is granted at install time, so there is no runtime check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -391,8 +395,9 @@ public class calling extends AppCompatActivity {
                 }
             } else {//user has granted permission, carry on with calling
                 // This converts the start tick into elapsed ticks at the moment the call is
-                // placed.
+                // placed, and stops the ad clock as an incoming call does.
                 startAdTime = (System.currentTimeMillis() / 500) - startAdTime;
+                adStoppedForCall = true;
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel: " + number));
 
@@ -407,10 +412,13 @@ public class calling extends AppCompatActivity {
                     String method = "delete";
                     BackgroundCalling backgroundTask = new BackgroundCalling(this);
                     backgroundTask.execute(method);
+                } else {
+                    backPressAllowed = true; // no call is placed
                 }
             }
         } else {
             startAdTime = (System.currentTimeMillis() / 500) - startAdTime;
+            adStoppedForCall = true;
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel: " + number));
             inCall = true;
@@ -423,6 +431,8 @@ public class calling extends AppCompatActivity {
                 String method = "delete";
                 BackgroundCalling backgroundTask = new BackgroundCalling(this);
                 backgroundTask.execute(method);
+            } else {
+                backPressAllowed = true; // no call is placed
             }
         }
     }

@@ -44,6 +44,7 @@ public class contacts extends AppCompatActivity {
     int day1;
 
     mainMenu timeResets = new mainMenu();
+    final Handler pauseHandler = new Handler();
     View start, end, date, contact;
 
     @Override
@@ -58,7 +59,7 @@ public class contacts extends AppCompatActivity {
 
         // contact
         SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
-        String number = mSettings.getString("contact_number", " none");
+        String number = mSettings.getString("contact_number", "none");
         String name = mSettings.getString("contact_name", " none");
         setTitle(name);
 
@@ -105,10 +106,10 @@ public class contacts extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
 
-        // If the loading step hasn't run yet, start callRequests
+        // If the loading step hasn't run yet, start Loading
         boolean hasLoadingRun = ((variables) getApplication()).getLoadingHasRun();
         if(!hasLoadingRun){
-            Intent load = new Intent(this, callRequests.class);
+            Intent load = new Intent(this, Loading.class);
             startActivity(load);
         }
     }
@@ -116,6 +117,7 @@ public class contacts extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
 
 
         // If the app was in the background, restart the call check scanner
@@ -174,10 +176,9 @@ public class contacts extends AppCompatActivity {
 // Delayed functions
     public void handler1(){
 
-        // Clears the active flag 1000 ms after the pause instead of at once. The posted Runnable
-        // holds this activity until it runs.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Clears the active flag 1000 ms after the pause instead of at once, unless the screen
+        // resumes first. The posted Runnable holds this activity until it runs.
+        pauseHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -560,8 +561,12 @@ public class contacts extends AppCompatActivity {
                 hour = c.get(Calendar.HOUR_OF_DAY);
                 minute = c.get(Calendar.MINUTE);
 
-                // Opens one minute ahead of now; for example, 14:07 opens at 14:08.
+                // Opens one minute ahead of now; for example, 14:07 opens at 14:08 and 14:59 at 15:00.
                 minute = minute + 1;
+                if(minute == 60){
+                    minute = 0;
+                    hour = (hour + 1) % 24;
+                }
 
             }else{
                 // Use the time the user last input

@@ -61,6 +61,8 @@ public class end_call extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        mySound.release();
+        mySound2.release();
     }
 
 }

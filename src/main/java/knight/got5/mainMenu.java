@@ -28,6 +28,7 @@ public class mainMenu extends AppCompatActivity {
      */
     static boolean buttonsActive = true;
     EditText friendNumber;
+    final Handler pauseHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,7 @@ public class mainMenu extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
         if (((variables) getApplication()).gimme5IsInTheBackground()) {
             Loading l = new Loading();
             ((variables) getApplication()).setContactsPickerScreenActive(true);
@@ -72,8 +74,7 @@ public class mainMenu extends AppCompatActivity {
     }
 
     public void handler1() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        pauseHandler.postDelayed(new Runnable() {
             public void run() {
                 ((variables) getApplication()).setContactsPickerScreenActive(false);
             }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class milestones extends AppCompatActivity {
+    final Handler pauseHandler = new Handler();
 
     ImageView callRequestImg;
     ImageView callStreakImg;
@@ -181,6 +182,7 @@ public class milestones extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
         if(  ( (variables) this.getApplication()).gimme5IsInTheBackground() )
         {
             Loading l = new Loading();
@@ -241,8 +243,7 @@ public class milestones extends AppCompatActivity {
     }
     public void handler1()
     {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        pauseHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()

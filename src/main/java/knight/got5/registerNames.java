@@ -91,9 +91,12 @@ public class registerNames extends AppCompatActivity
             // store in memory needed
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("first_name",ET_first_name.getText().toString());
-            editor.putString("last_name",ET_last_name.getText().toString());
+            editor.putString("first_name",first_name);
+            editor.putString("last_name",last_name);
             editor.commit();
+            // the fields show what was stored, so that onPause stores the same
+            ET_first_name.setText(first_name);
+            ET_last_name.setText(last_name);
             hint.setText("");
             Intent toEmail = new Intent(this,register_email.class);
             startActivity(toEmail);

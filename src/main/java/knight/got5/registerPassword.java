@@ -95,8 +95,8 @@ public class registerPassword extends AppCompatActivity
     {
         password=ET_password.getText().toString();
         confirm_password = ET_confirm_password.getText().toString();
-        String[] search1 = password.split(";");
-        String[] search2 = confirm_password.split(";");
+        String[] search1 = password.split(";", -1);
+        String[] search2 = confirm_password.split(";", -1);
         if( search1.length>1 || search2.length>1)
         {
             hint.setText(getResources().getString(R.string.cannotContainSemi));

@@ -110,6 +110,12 @@ public class registerVerifyPhone extends AppCompatActivity {
         mAuth.addAuthStateListener(mAuthListener);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(mAuthListener);
+    }
+
 
 
 
@@ -123,7 +129,7 @@ public class registerVerifyPhone extends AppCompatActivity {
 
         String ET_input_code = verificationCode.getText().toString();
 
-if (ET_input_code.equals(globalCode)){
+if (incorrectCount<50 && ET_input_code.equals(globalCode)){
     //correct num
 
 
@@ -353,7 +359,11 @@ String type="register";
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (result == null) { //the code could not be sent: a new one may be asked for at once
+                hint.setText(getResources().getString(R.string.clickForNewCode));
+                allowed = true;
+                return;
+            }
             hint.setText(getResources().getString(R.string.codeSent));
             wait8Seconds();
         }

@@ -51,6 +51,8 @@ public class sentRequests extends AppCompatActivity {
     public int yScrolling=0;
     private  Context ctx = this;
     mainMenu timeResets = new mainMenu();
+    final Handler pauseHandler = new Handler();
+    RecyclerItemClickListener itemClick;
     boolean keepLoopingNotificationListener = false;
     boolean refreshCausedByNotification = false;
 
@@ -101,7 +103,8 @@ public class sentRequests extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(this);    //Sets up linear manager to put them on top of each other
         llm.setOrientation(LinearLayoutManager.VERTICAL);   //Sets linear manager to vertical
         myView.setLayoutManager(llm);   //Sets linear manager to made object
-        myView.addOnItemTouchListener(new RecyclerItemClickListener(this, myView, new RecyclerItemClickListener.OnItemClickListener() {    //Code when an item is clicked
+        myView.removeOnItemTouchListener(itemClick);   //Replaces the listener of an earlier call
+        myView.addOnItemTouchListener(itemClick = new RecyclerItemClickListener(this, myView, new RecyclerItemClickListener.OnItemClickListener() {    //Code when an item is clicked
             @Override
             public void onItemClick(View view, int position) {
                 if(sentCall_requests.get(0).replace(" ","").equals("NoRequests")){
@@ -199,6 +202,7 @@ public class sentRequests extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
         if(((variables) sentRequests.this.getApplication()).gimme5IsInTheBackground()) {
             Loading l = new Loading();
             ((variables) sentRequests.this.getApplication()).setSentRequestScreenActive(true);
@@ -235,9 +239,8 @@ public class sentRequests extends AppCompatActivity {
 
     }
 
-    public void handler1(){ //Marks the screen inactive after a delay
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+    public void handler1(){ //Marks the screen inactive after a delay, unless it resumes first
+        pauseHandler.postDelayed(new Runnable() {
             public void run() {
                 setWithContext();
             }

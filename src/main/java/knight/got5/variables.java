@@ -472,7 +472,7 @@ public class variables extends Application {
                             }
                             else {
                                 if (hour > currentHour) { System.out.println("2"); return dates; }
-                                else if (hour+1 == currentHour && 60-minute < 5 && currentMinute < 5) {
+                                else if (hour+1 == currentHour && 60-minute < 6 && currentMinute < 5) {
                                     int temp = 60 - minute;
                                     System.out.println("3");
                                     temp = temp + currentMinute;
@@ -788,7 +788,7 @@ public class variables extends Application {
                     sentRequestsDone = false;
                     if (!calling_person && loop) {
                         BackgroundLoading5 backgroundTask = new BackgroundLoading5(ctx);
-                        backgroundTask.execute("data2", user_name, password);
+                        backgroundTask.execute("dataWithDelay", user_name, password);
                     }
                 }
                 else {
@@ -990,9 +990,10 @@ public class variables extends Application {
             c = expired(c, ID_c);
             if (sentRequestsDone) {
                 addSentRequests(c,ID_c);
+                sentRequestsDone = false;
                 if (!calling_person && loop) {
                     BackgroundLoading5 backgroundTask = new BackgroundLoading5(ctx);
-                    backgroundTask.execute("data2", user_name, password);
+                    backgroundTask.execute("dataWithDelay", user_name, password);
                 }
             }
             else {

@@ -46,6 +46,12 @@ public class CallRequestsTest extends AppTest {
     }
 
     @Test
+    public void openedBeforeLoadingItGoesToLoading() {
+        phone.launch(callRequests.class);
+        assertEquals(createUserScreen.class, top().getClass());
+    }
+
+    @Test
     public void aTimeAlreadyPastTodayIsRefused() {
         String[] ann = friend("Ann");
         String[] bob = friend("Bob");

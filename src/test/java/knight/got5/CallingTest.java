@@ -1,5 +1,6 @@
 package knight.got5;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
@@ -66,5 +67,22 @@ public class CallingTest extends AppTest {
         assertEquals("0/1/1/1/1", variables.post("milestones.php", "user_name", ann[0], "password", ann[1]));
         tap("Back");
         assertEquals("", variables.post("call_data3.php", "user_name", ann[0], "password", ann[1]));
+        List<String[]> analytics = server.callAnalytics();
+        double adTicks = Double.parseDouble(analytics.get(analytics.size() - 1)[0]);
+        assertTrue("ad time " + adTicks, adTicks >= 0 && adTicks < 100);
+    }
+
+    @Test
+    public void withNoDialerBackStillLeaves() {
+        String[] ann = friend("Ann");
+        String[] bob = friend("Bob");
+        String call = call(bob, ann, Calendar.getInstance());
+        variables.post("check_for_waiting.php", "user_name", bob[0], "call_id", call);
+        signIn(ann);
+        phone.run(3500);
+        shadowOf(phone.app.getPackageManager()).removeActivity(new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"));
+        tap("Call");
+        tap("Back");
+        assertEquals(mainMenu.class, top().getClass());
     }
 }

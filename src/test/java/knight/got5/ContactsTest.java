@@ -1,5 +1,7 @@
 package knight.got5;
 
+import android.content.Intent;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -39,6 +41,12 @@ public class ContactsTest extends AppTest {
         phone.run(4000);
         assertEquals("Bob Tester available between 2:00 PM and until 3:30 PM on " + date + " awaiting reply",
                 ((variables) phone.app).getSentRequests().get(0));
+    }
+
+    @Test
+    public void aFirstOpeningKeepsTheNumberItWasOpenedFor() {
+        Robolectric.buildActivity(contacts.class, new Intent(phone.app, contacts.class).putExtra("phone_number", "5559000005")).setup();
+        assertEquals("5559000005", phone.app.getSharedPreferences("MyPrefsFile", 0).getString("contact_number", "none"));
     }
 
     @Test

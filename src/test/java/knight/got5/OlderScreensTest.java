@@ -5,9 +5,12 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +31,12 @@ public class OlderScreensTest extends AppTest {
         signedIn("Ann");
         phone.launch(MainActivity.class);
         assertEquals("default", ShadowToast.getTextOfLatestToast());
+        top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")));
+        phone.settle();
+        assertEquals(MainActivity.class, top().getClass());
+        MediaPlayer first = MainActivity.mediaPlayer;
+        phone.launch(MainActivity.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         tap("Call");
         assertEquals("tel: 1-555-555-0100", phone.elsewhere.get(phone.elsewhere.size() - 1).getDataString());
         assertEquals(mainMenu.class, top().getClass());
@@ -61,6 +70,15 @@ public class OlderScreensTest extends AppTest {
         menu(R.id.Friends, Friends.class);
         menu(R.id.call, MainActivity.class);
         menu(R.id.Register, Register.class);
+    }
+
+    @Test
+    public void withTheServerUnreachableRequestRecievedStillOpensTheRequests() {
+        signedIn("Ann");
+        variables.server = "http://127.0.0.1:9/";
+        phone.launch(requestRecieved.class);
+        assertEquals(callRequests.class, top().getClass());
+        assertTrue(phone.texts().contains("No Requests"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package knight.got5;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,7 @@ public class RegisterTest extends AppTest {
         type(R.id.last_name, "Tester");
         tap("Next");
         hint(R.id.namesHint, R.string.namesCantHaveSpaces);
-        type(R.id.first_name, "Ann");
+        type(R.id.first_name, " Ann; ");
         tap("Next");
         type(R.id.registerEmail, "ann at example.com");
         tap("Next");
@@ -52,6 +53,23 @@ public class RegisterTest extends AppTest {
         type(R.id.verifyNumber, code);
         tap("Verify");
         assertEquals(mainMenu.class, top().getClass());
+        assertEquals("Ann", phone.app.getSharedPreferences("MyPrefsFile", 0).getString("first_name", ""));
+    }
+
+    @Test
+    public void afterFiftyWrongCodesEvenTheRightOneIsRefused() {
+        phone.app.getSharedPreferences("MyPrefsFile", 0).edit().putString("phone_number", "5559000004").commit();
+        registerVerifyPhone screen = (registerVerifyPhone) phone.launch(registerVerifyPhone.class);
+        String code = code("5559000004");
+        type(R.id.verifyNumber, code.equals("00000") ? "11111" : "00000");
+        for (int i = 0; i < 50; i++) {
+            screen.finishRegistration(null);
+        }
+        hint(R.id.verificationHint, R.string.registrationDisabled);
+        type(R.id.verifyNumber, code);
+        tap("Verify");
+        assertEquals(registerVerifyPhone.class, top().getClass());
+        assertEquals("false", phone.app.getSharedPreferences("MyPrefsFile", 0).getString("phone_number_verified", "false"));
     }
 
     @Test
@@ -87,6 +105,11 @@ public class RegisterTest extends AppTest {
         tap("Register");
         assertEquals("0/0/0/0/0", variables.post("milestones.php", "user_name", "una@example.com", "password", "secret1"));
         assertEquals(registerPhoneNumber.class, top().getClass());
+        int registered = 0;
+        for (ActivityController<?> screen : phone.stack) {
+            registered += screen.get() instanceof Loading ? 1 : 0;
+        }
+        assertEquals(1, registered);
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +56,41 @@ public class RulesTest extends AppTest {
         phone.run(1000);
         String day = date(inDays(1, 0, 0));
         assertEquals(list("Bob Tester call at 3:00 AM " + day, "Bob Tester call at 1:00 PM " + day), app.getScheduledCalls());
+    }
+
+    @Test
+    public void aSecondBackgroundRefreshKeepsReceivedAndSentRequestsApart() {
+        String[] ann = friend("Ann");
+        String[] bob = friend("Bob");
+        request(ann, bob, inDays(1, 15, 0));
+        variables app = (variables) phone.app;
+        for (int refresh = 0; refresh < 2; refresh++) {
+            app.BackgroundStart(ann[0], ann[1]);
+            phone.run(1000);
+        }
+        assertEquals(list("No Requests"), app.getCallRequests());
+        assertEquals(1, app.getSentRequests().size());
+        assertTrue(app.getSentRequests().get(0).endsWith(" awaiting reply"));
+    }
+
+    @Test
+    public void alarmTimesCountTheDaysToTheirDate() {
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        // later in this month, another month of this year, and the next years (one of them leap)
+        int[][] targets = {{year, now.get(Calendar.MONTH), 28}, {year, (now.get(Calendar.MONTH) + 6) % 12, 28},
+                {year + 1, 1, 28}, {year + 1, 11, 31}, {year + 2, 2, 1}, {year + 3, 2, 1}};
+        for (int[] target : targets) {
+            long expected = new GregorianCalendar(target[0], target[1], target[2], 22, 30).getTimeInMillis();
+            for (long alarm : new long[]{new MyFirebaseMessagingService().dateDifference(target[0], target[1], target[2], 22, 30, 0),
+                    new callRequests().dateDifference(target[0], target[1], target[2], 22, 30, 0)}) {
+                assertTrue(Arrays.toString(target) + " " + (alarm - expected), Math.abs(alarm - expected) < 3601000);
+            }
+        }
+        callFinalizer finalizer = new callFinalizer();
+        assertEquals(Arrays.asList(0, 31, 59, 334, 0, 31, 60, 335), Arrays.asList(finalizer.days(0, false), finalizer.days(1, false),
+                finalizer.days(2, false), finalizer.days(11, false), finalizer.days(0, true), finalizer.days(1, true),
+                finalizer.days(2, true), finalizer.days(11, true)));
     }
 
     @Test
