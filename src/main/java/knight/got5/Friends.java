@@ -25,7 +25,7 @@ public class Friends extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
 
-        RadioButton contact=(RadioButton) findViewById(R.id.radioButton);
+        RadioButton contact=findViewById(R.id.radioButton);
         assert contact != null;
         contact.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,12 +32,12 @@ public class LogIN extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_in);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar5);
+        Toolbar toolbar = findViewById(R.id.tool_bar5);
         setSupportActionBar(toolbar);
 
-        hint = (TextView) findViewById(R.id.logInHint);
-        ET_user_name = (EditText) findViewById(R.id.logInEmail);
-        ET_password = (EditText) findViewById(R.id.logInPassword);
+        hint = findViewById(R.id.logInHint);
+        ET_user_name = findViewById(R.id.logInEmail);
+        ET_password = findViewById(R.id.logInPassword);
         mAuth = FirebaseAuth.getInstance();
 
         if (getSupportActionBar() != null) {

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         }
         mediaPlayer = MediaPlayer.create(this, R.raw.recording3);
 
-        Button call = (Button) findViewById(R.id.button);
+        Button call = findViewById(R.id.button);
         assert call != null;
 
         call.setOnClickListener(new View.OnClickListener() {

@@ -37,13 +37,13 @@ public class Register extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        ET_first_name = (EditText) findViewById(R.id.first_name);
-        ET_last_name = (EditText) findViewById(R.id.last_name);
-        ET_user_name = (EditText) findViewById(R.id.user_name);
-        ET_confirm_password = (EditText) findViewById(R.id.confirm_password);
-        ET_password = (EditText) findViewById(R.id.password);
-        ET_phone_number = (EditText) findViewById(R.id.phone_number);
-        ET_confirm_phone_number = (EditText) findViewById(R.id.confirm_phone_number);
+        ET_first_name = findViewById(R.id.first_name);
+        ET_last_name = findViewById(R.id.last_name);
+        ET_user_name = findViewById(R.id.user_name);
+        ET_confirm_password = findViewById(R.id.confirm_password);
+        ET_password = findViewById(R.id.password);
+        ET_phone_number = findViewById(R.id.phone_number);
+        ET_confirm_phone_number = findViewById(R.id.confirm_phone_number);
 
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override

@@ -49,9 +49,9 @@ public class callFinalizer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_finalizer);
 
-        notification = (Button) findViewById(R.id.button4);
-        alertButton = (Button) findViewById(R.id.button3);
-        Button set_timeButton = (Button) findViewById(R.id.set_time);
+        notification = findViewById(R.id.button4);
+        alertButton = findViewById(R.id.button3);
+        Button set_timeButton = findViewById(R.id.set_time);
         assert set_timeButton != null;
 
         // Each click builds a new TimePickerFragment and shows it under the tag "timePicker".
@@ -184,7 +184,7 @@ public class callFinalizer extends AppCompatActivity {
         Intent i = new Intent(this, alertCallRequest.class);
 
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-        am.set(am.RTC_WAKEUP, Long.valueOf(dateDifference()), PendingIntent.getBroadcast(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.set(am.RTC_WAKEUP, dateDifference(), PendingIntent.getBroadcast(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 

@@ -107,12 +107,12 @@ public class calling extends AppCompatActivity {
         // title name.
         String[] tokens = call_information.split(" ");
         String name = tokens[0] + "  " + tokens[1];
-        backButton = (Button) findViewById(R.id.backButton);
-        start_call = (Button) findViewById(R.id.callButton);
-        buzzButton = (Button) findViewById(R.id.dummy_button);
-        spin = (ProgressBar) findViewById(R.id.CallingProgressBar);
-        connect = (TextView) findViewById(R.id.callMessage);
-        myImage = (ImageView) findViewById(R.id.imageView);
+        backButton = findViewById(R.id.backButton);
+        start_call = findViewById(R.id.callButton);
+        buzzButton = findViewById(R.id.dummy_button);
+        spin = findViewById(R.id.CallingProgressBar);
+        connect = findViewById(R.id.callMessage);
+        myImage = findViewById(R.id.imageView);
         start_call.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         buzzButton.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class contacts extends AppCompatActivity {
         setContentView(R.layout.activity_contacts);
 
         // replace action bar on top of activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar4);
+        Toolbar toolbar = findViewById(R.id.tool_bar4);
         setSupportActionBar(toolbar);
 
 
@@ -85,10 +85,10 @@ public class contacts extends AppCompatActivity {
         editor2.commit(); // Commit changes to SharedPreference
 
 
-        start = (View) findViewById(R.id.start_time);
-        end = (View) findViewById(R.id.end_time);
-        date = (View) findViewById(R.id.date);
-        contact = (View) findViewById(R.id.contactName);
+        start = findViewById(R.id.start_time);
+        end = findViewById(R.id.end_time);
+        date = findViewById(R.id.date);
+        contact = findViewById(R.id.contactName);
     }
 
 
@@ -388,7 +388,7 @@ public class contacts extends AppCompatActivity {
      */
     public void dateFormat(int monthOfYear, int dayOfMonth, int year){
 
-        TextView date = (TextView) findViewById(R.id.date);
+        TextView date = findViewById(R.id.date);
         String month = "";
 
         switch (monthOfYear){
@@ -599,7 +599,7 @@ public class contacts extends AppCompatActivity {
                 editor2.putInt("minute", minute);
                 editor2.commit(); // Commit changes to SharedPreference
 
-                TextView officialTime = (TextView) findViewById(R.id.start_time);
+                TextView officialTime = findViewById(R.id.start_time);
 
                 String amPM;
 
@@ -635,7 +635,7 @@ public class contacts extends AppCompatActivity {
                 if (start_or_end.equals("end")) {
                     hour2 = hourOfDay;
                     minute2 = minute;
-                    TextView officialTime2 = (TextView) findViewById(R.id.end_time);
+                    TextView officialTime2 = findViewById(R.id.end_time);
 
                     String amPM;
 

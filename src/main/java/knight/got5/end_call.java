@@ -30,7 +30,7 @@ public class end_call extends AppCompatActivity {
         mySound2 = MediaPlayer.create(end_call.this, R.raw.recording);
 
 
-        Button callButton = (Button) findViewById(R.id.endCall);
+        Button callButton = findViewById(R.id.endCall);
 
         assert callButton != null;
         callButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class friend_downloaded extends AppCompatActivity {
 
 
         // Sets the Textview that holds the Text
-        TextView title = (TextView) findViewById(R.id.downloaded_title);
+        TextView title = findViewById(R.id.downloaded_title);
         title.setText(inputText);
 
 

@@ -34,7 +34,7 @@ public class mainMenu extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
-        friendNumber = (EditText) findViewById(R.id.friendNumber);
+        friendNumber = findViewById(R.id.friendNumber);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class mainMenu extends AppCompatActivity {
             ((variables) getApplication()).BackgroundStartWithDelay(user_name, password);
         }
 
-        RecyclerView calls = (RecyclerView) findViewById(R.id.recyclerview1);
+        RecyclerView calls = findViewById(R.id.recyclerview1);
         calls.setLayoutManager(new LinearLayoutManager(this));
         calls.setAdapter(new RecyclerViewAdapter(((variables) getApplication()).getScheduledCalls()));
     }

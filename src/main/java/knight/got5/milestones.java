@@ -76,12 +76,12 @@ public class milestones extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_milestones);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         handleAllViewInitialization();
         updateMilestoneUI();
 
-        screen = (RelativeLayout) findViewById(R.id.milestoneView);
+        screen = findViewById(R.id.milestoneView);
         screen.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -293,7 +293,7 @@ public class milestones extends AppCompatActivity {
         {
             double stars = ((double)milestoneVariables.callStreakM / (double)milestoneVariables.callStreakStars[recordStreakStars]  * 100);
             int percent = (int) stars;
-            callStreakBar.setProgress((int) (percent));
+            callStreakBar.setProgress(percent);
         }
 
         phoneCallBar.setProgress(milestoneVariables.getNextStarDistance(phoneCallStars,milestoneVariables.phoneCallsM,milestoneVariables.phoneCallStars));
@@ -307,7 +307,7 @@ public class milestones extends AppCompatActivity {
             double decimal = milestoneVariables.peopleCalledM / 6.0;
 
             int percent = (int) (decimal * 100);
-            peopleCalledBar.setProgress((int) (percent));
+            peopleCalledBar.setProgress(percent);
         }
         // Now set the text values for progress
         String totalSendText = (milestoneVariables.fixNum(milestoneVariables.callRequestsM) + " sent");

@@ -24,12 +24,12 @@ public class registerNames extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_names);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar6);
+        Toolbar toolbar = findViewById(R.id.tool_bar6);
         setSupportActionBar(toolbar);
 
-        hint = (TextView) findViewById(R.id.namesHint);
-        ET_first_name = (EditText) findViewById(R.id.first_name);
-        ET_last_name = (EditText) findViewById(R.id.last_name);
+        hint = findViewById(R.id.namesHint);
+        ET_first_name = findViewById(R.id.first_name);
+        ET_last_name = findViewById(R.id.last_name);
 
         if (getSupportActionBar() != null)
         {

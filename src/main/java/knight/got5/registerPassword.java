@@ -37,13 +37,13 @@ public class registerPassword extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar7);
+        Toolbar toolbar = findViewById(R.id.tool_bar7);
         setSupportActionBar(toolbar);
 
 
-        hint = (TextView) findViewById(R.id.passwordHint);
-        ET_confirm_password = (EditText) findViewById(R.id.registerConfirmPassword);
-        ET_password = (EditText) findViewById(R.id.registerPassword);
+        hint = findViewById(R.id.passwordHint);
+        ET_confirm_password = findViewById(R.id.registerConfirmPassword);
+        ET_password = findViewById(R.id.registerPassword);
 
         mAuth = FirebaseAuth.getInstance();
 

@@ -26,11 +26,11 @@ public class registerPhoneNumber extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_phone_number);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar10);
+        Toolbar toolbar = findViewById(R.id.tool_bar10);
         setSupportActionBar(toolbar);
 
-        hint = (TextView) findViewById(R.id.phoneHint);
-        ET_phone_number = (EditText) findViewById(R.id.registerPhone);
+        hint = findViewById(R.id.phoneHint);
+        ET_phone_number = findViewById(R.id.registerPhone);
 
         if (getSupportActionBar() != null)
         {

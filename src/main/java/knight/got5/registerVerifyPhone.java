@@ -55,13 +55,13 @@ public class registerVerifyPhone extends AppCompatActivity {
         //define back bar
 
 
-        Toolbar myChildToolbar = (Toolbar) findViewById(R.id.tool_bar9);
+        Toolbar myChildToolbar = findViewById(R.id.tool_bar9);
         setSupportActionBar(myChildToolbar);
 
 
 
-        verificationCode= (EditText) findViewById(R.id.verifyNumber);
-        hint=(TextView) findViewById(R.id.verificationHint);
+        verificationCode= findViewById(R.id.verifyNumber);
+        hint=findViewById(R.id.verificationHint);
 
 
 

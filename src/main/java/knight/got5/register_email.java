@@ -27,11 +27,11 @@ public class register_email extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_email);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar8);
+        Toolbar toolbar = findViewById(R.id.tool_bar8);
         setSupportActionBar(toolbar);
 
-        hint = (TextView) findViewById(R.id.emailHint);
-        ET_email = (EditText) findViewById(R.id.registerEmail);
+        hint = findViewById(R.id.emailHint);
+        ET_email = findViewById(R.id.registerEmail);
 
         if (getSupportActionBar() != null)
         {

@@ -67,9 +67,9 @@ public class sentRequests extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sent_requests);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar2); //Sets tool bar
+        Toolbar toolbar = findViewById(R.id.tool_bar2); //Sets tool bar
         setSupportActionBar(toolbar);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.activity_sent_swipe_refresh_layout);
+        swipeLayout = findViewById(R.id.activity_sent_swipe_refresh_layout);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { //Pull down refresh method
             @Override
             public void onRefresh() {
@@ -97,7 +97,7 @@ public class sentRequests extends AppCompatActivity {
 
     public void Recycler(ArrayList<String> upcoming_calls){    //Sets up the list of sent requests
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(upcoming_calls);
-        RecyclerView myView = (RecyclerView) findViewById(R.id.recyclerview3); //Grabs view from xml
+        RecyclerView myView = findViewById(R.id.recyclerview3); //Grabs view from xml
         myView.setHasFixedSize(true);   //Makes it better cause dimensions are fixed
         myView.setAdapter(adapter); //Sets up adapter
         LinearLayoutManager llm = new LinearLayoutManager(this);    //Sets up linear manager to put them on top of each other

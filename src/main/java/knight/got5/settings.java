@@ -17,8 +17,8 @@ public class settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        plain = (RadioButton) findViewById(R.id.plainBack);
-        classic = (RadioButton) findViewById(R.id.classicBack);
+        plain = findViewById(R.id.plainBack);
+        classic = findViewById(R.id.classicBack);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -20,9 +20,9 @@ public class tutorial extends AppCompatActivity {
         // that bit is set.
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_tutorial);
-        skip = (Button)findViewById(R.id.button6);
-        start = (Button)findViewById(R.id.startTutorial);
-        videoView = (VideoView)findViewById(R.id.videoView);
+        skip = findViewById(R.id.button6);
+        start = findViewById(R.id.startTutorial);
+        videoView = findViewById(R.id.videoView);
         // Hidden at first so the tutorial can't be skipped during its first five seconds.
         skip.setVisibility(View.GONE);
     }
