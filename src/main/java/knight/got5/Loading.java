@@ -100,7 +100,7 @@ public class Loading extends AppCompatActivity {
             ArrayList<String> info = new ArrayList<String>();
             ArrayList<String> id = new ArrayList<String>();
 
-            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             String user_name = mSettings.getString("user_name", "A");
             String password = mSettings.getString("password", "none");
@@ -572,7 +572,7 @@ public class Loading extends AppCompatActivity {
 
                 storeReceivedRequest(info,id);
 
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String password = mSettings.getString("password", "none");
 
@@ -808,7 +808,7 @@ public class Loading extends AppCompatActivity {
                 info.add("No Calls");
                 id.add("0");
 
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                 String user_name = mSettings.getString("user_name", "A");
                 String password = mSettings.getString("password", "none");
@@ -1290,7 +1290,7 @@ public class Loading extends AppCompatActivity {
 
             storeScheduledCalls(info,id);
 
-            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             String user_name = mSettings.getString("user_name", "A");
             String password = mSettings.getString("password", "none");
@@ -1401,7 +1401,7 @@ public class Loading extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Restore preferences
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String colorTheme = prefs.getString("colorTheme", "#FFFF7300");
 
         if (colorTheme.equals("#FFFF7300")) {
@@ -1440,7 +1440,7 @@ public class Loading extends AppCompatActivity {
 
                         System.out.println("AUTHORIZED");
 
-                        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                         String verified = mSettings.getString("phone_number_verified", "false");
                         String locked = mSettings.getString("registration_Locked", "none");
@@ -1486,7 +1486,7 @@ public class Loading extends AppCompatActivity {
 
     public String quick_login(){
         // Restore preferences
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "none");
         String password = mSettings.getString("password", "none");
 
@@ -1511,7 +1511,7 @@ public class Loading extends AppCompatActivity {
 
                             //verify phone number if this is first time logging on
                             // Restore preferences
-                            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String phoneNumberVerify = mSettings.getString("phone_number_verified", "false");
 
                             if (phoneNumberVerify.equals("true")) {
@@ -1915,7 +1915,7 @@ public class Loading extends AppCompatActivity {
 
         String storageTime = timeResets.storeTimeOnPause();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
 
@@ -1928,7 +1928,7 @@ public class Loading extends AppCompatActivity {
 
     public void log_in() {
         // Restore preferences
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "none");
         String password = mSettings.getString("password", "none");
 
@@ -1957,7 +1957,7 @@ public class Loading extends AppCompatActivity {
 
                                 //verify phone number if this is first time logging on
                                 // Restore preferences
-                                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                                 String phoneNumberVerify = mSettings.getString("phone_number_verified", "false");
 
                                 if (phoneNumberVerify.equals("true")) {
@@ -1984,7 +1984,7 @@ public class Loading extends AppCompatActivity {
 
         {
 
-            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             final String user_name = mSettings.getString("user_name", "A");
             final String password = mSettings.getString("password", "none");
 
@@ -2057,7 +2057,7 @@ public class Loading extends AppCompatActivity {
 
     public void refreshTokens () {
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "none");
         FirebaseMessaging.getInstance().subscribeToTopic("default");
         String myToken = FirebaseInstanceId.getInstance().getToken();

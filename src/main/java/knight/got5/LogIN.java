@@ -58,7 +58,7 @@ public class LogIN extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             hint.setText(task.getException().getMessage());
                         } else {
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("user_name", user_name);
                             editor.putString("password", password);

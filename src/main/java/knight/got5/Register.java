@@ -143,7 +143,7 @@ public class Register extends AppCompatActivity {
         if(register && register1 && register2 && register3 && register4){
 
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString("first_name", first_name);

@@ -131,7 +131,7 @@ public class callRequests extends AppCompatActivity {
         request_id = ((variables) this.getApplication()).getCallRequestsID();
         populateListView(call_requests);
         registerClick();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean flipFlop = settings.getBoolean("flipFlop", true);
         showingReceived = flipFlop;
         if(flipFlop){}
@@ -165,7 +165,7 @@ public class callRequests extends AppCompatActivity {
         // Stores the pause time; onResume passes it to appNeedsRestart to decide whether to
         // restart through Loading.
         String storageTime = timeResets.storeTimeOnPause();
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("stored_time_instance", storageTime);
         editor.commit();
@@ -188,7 +188,7 @@ public class callRequests extends AppCompatActivity {
         } else {
             ((variables) this.getApplication()).setRequestScreenActive(true);
         }
-        SharedPreferences Settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences Settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.setColor(getWindow().getDecorView(),Settings);
 
         // This default is used when no pause time has been stored yet.
@@ -209,7 +209,7 @@ public class callRequests extends AppCompatActivity {
         leaveLoop = false;
         inBackground = false;
         if(showingReceived){}
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
 
@@ -276,11 +276,11 @@ public class callRequests extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean flipFlop = settings.getBoolean("flipFlop", true);
         ((variables) this.getApplication()).setIntentHappened(true);
         switch (id){
@@ -429,7 +429,7 @@ public class callRequests extends AppCompatActivity {
         // The counter restarts at zero so the next three results, and only those, trigger the list
         // rebuild.
         updateWaitCount = 0;
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
 
@@ -512,7 +512,7 @@ public class callRequests extends AppCompatActivity {
 
     }
     public void respond(int position, boolean response){
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
         // call_requests and request_id are parallel lists. The same position must address both,
@@ -576,7 +576,7 @@ public class callRequests extends AppCompatActivity {
             refreshData();
     }}
     public void respond2(int position){
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
         showingReceived = false;
@@ -599,7 +599,7 @@ public class callRequests extends AppCompatActivity {
     }
 
     public void respond3(String req_id){
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
         showingReceived = true;
@@ -610,7 +610,7 @@ public class callRequests extends AppCompatActivity {
         backgroundTask.execute(method, user_name, password, req_id);
     }
     public void respond4(int position){
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");
         showingReceived = true;
@@ -635,7 +635,7 @@ public class callRequests extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     public void prompt(final int position, boolean expired){
         String call_details = call_requests.get(position);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean flipFlop = settings.getBoolean("flipFlop", true);
         // Chooses dialogs by the stored flag, not by showingReceived. True means received-request
         // dialogs. False means the sent-list dialog, whose Remove goes through respond2.
@@ -743,7 +743,7 @@ public class callRequests extends AppCompatActivity {
                         // The first two space-separated words of the entry are stored as the
                         // contact name. Entries with fewer than two words throw here.
                         String name = parts[0] + " " + parts[1];
-                        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("contact_name", name);
                         editor.putString("contact_number", "none");
@@ -885,7 +885,7 @@ public class callRequests extends AppCompatActivity {
 
     public void finalTime(int hourINT, int minuteINT){
 
-        SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String hour = Integer.toString(hourINT);
         String minute = Integer.toString(minuteINT);
         String user_name = mSettings.getString("user_name", "A");

@@ -275,7 +275,7 @@ public class calling extends AppCompatActivity {
 
         inCall = false;
         buzzButton.setVisibility(View.GONE);
-        SharedPreferences mSettings = getSharedPreferences(calling.PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(calling.PREFS_NAME, MODE_PRIVATE);
         String f_name = mSettings.getString("first_name", "none");
         String user_name = mSettings.getString("user_name", "A");
         String value = "buzz";
@@ -559,7 +559,7 @@ public class calling extends AppCompatActivity {
 
             } else if (visible.equals("delete")) {
                 String url2 = variables.server + "remove_pending_call.php";
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String req_id = call_id;
                 basic(url2, req_id, user_name);
@@ -570,7 +570,7 @@ public class calling extends AppCompatActivity {
                 }
 
             } else if (visible.equals("check")) {
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String request_id = call_id;
                 String url = variables.server + "check_for_waiting.php";
@@ -592,7 +592,7 @@ public class calling extends AppCompatActivity {
             } else if (visible.equals("call_milestones")) {
                 String addToPeople = params[1];
                 String addToStreak = params[2];
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String url5 = variables.server + "call_milestones_analytics.php";
                 milestoneData(user_name, addToPeople, addToStreak, url5);
@@ -621,7 +621,7 @@ public class calling extends AppCompatActivity {
             if (backButtonTimer >= 0) {
             }
             if (result.equals("bail")) {
-                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String password = mSettings.getString("password", "none");
                 Intent intent = new Intent(ctx, Loading.class);

@@ -58,7 +58,7 @@ public class contacts extends AppCompatActivity {
 
 
         // contact
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String number = mSettings.getString("contact_number", "none");
         String name = mSettings.getString("contact_name", " none");
         setTitle(name);
@@ -70,7 +70,7 @@ public class contacts extends AppCompatActivity {
         if(number.equals("none")){
 
             final String phone_number = getIntent().getStringExtra("phone_number"); // Gets the contact number from the launching intent
-            SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor2 = settings2.edit();
             editor2.putString("contact_number", phone_number);
             editor2.commit(); // Commit changes to SharedPreference
@@ -79,7 +79,7 @@ public class contacts extends AppCompatActivity {
 
         // The contact name is reset right after being used as the title, so it applies to this one
         // opening only.
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("contact_name", "none");
         editor2.commit(); // Commit changes to SharedPreference
@@ -134,7 +134,7 @@ public class contacts extends AppCompatActivity {
         buttons.makeButtonsTrue();
 
         // Set screen color
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.setColor(getWindow().getDecorView(), mSettings);
 
         String colorTheme = mSettings.getString("colorTheme", "#FFFF7300");
@@ -202,7 +202,7 @@ public class contacts extends AppCompatActivity {
 
         // Store the pause time
         String storageTime = timeResets.storeTimeOnPause();
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("stored_time_instance", storageTime);
         editor2.commit(); // Commit changes to SharedPreference
@@ -224,7 +224,7 @@ public class contacts extends AppCompatActivity {
         super.onDestroy();
 
         // Delete stored number
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         // Writes "none" to both keys, which is the value onCreate checks before reading the number
         // from the intent.
@@ -249,7 +249,7 @@ public class contacts extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String un = mSettings.getString("user_name", "A");
         final String pw = mSettings.getString("password", "none");
 
@@ -301,7 +301,7 @@ public class contacts extends AppCompatActivity {
 
         DialogFragment time = new TimePickerFragment();
 
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("start_or_end", "start");
         editor2.commit(); // stored start OR end time to sharedPrefs
@@ -314,7 +314,7 @@ public class contacts extends AppCompatActivity {
 
         DialogFragment time = new TimePickerFragment();
 
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString("start_or_end", "end");
         editor2.commit(); // stored start OR end time to sharedPrefs
@@ -328,7 +328,7 @@ public class contacts extends AppCompatActivity {
      */
     public void makeRequest(View view) {
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String un = mSettings.getString("user_name", "A");
         final String pw = mSettings.getString("password", "none");
         final String number = mSettings.getString("contact_number", "none");
@@ -547,7 +547,7 @@ public class contacts extends AppCompatActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // Get hour and minute from sharedPreferences if user already input the time
-            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             // -1 is the "no time chosen" mark that onPause writes. Only the start branch of
             // onTimeSet stores these keys, so the end picker also opens on the last start time.
             int previousHour = mSettings.getInt("hour", -1);
@@ -583,7 +583,7 @@ public class contacts extends AppCompatActivity {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
 
-            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             final String start_or_end = mSettings.getString("start_or_end", "none");
 
 
@@ -593,7 +593,7 @@ public class contacts extends AppCompatActivity {
                 hour1 = hourOfDay;
                 minute1 = minute;
 
-                SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = settings2.edit();
                 editor2.putInt("hour", hourOfDay);
                 editor2.putInt("minute", minute);

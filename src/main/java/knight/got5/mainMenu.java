@@ -50,7 +50,7 @@ public class mainMenu extends AppCompatActivity {
         }
         makeButtonsTrue();
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.setColor(getWindow().getDecorView(), mSettings);
 
         String lastTime = mSettings.getString("stored_time_instance", "201703212024");
@@ -85,7 +85,7 @@ public class mainMenu extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         handler1();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("stored_time_instance", storeTimeOnPause());
         editor.commit();
@@ -106,7 +106,7 @@ public class mainMenu extends AppCompatActivity {
     // A request to the typed number, prepared as callRequests.secondPrompt prepares one
     public void requestCall(View view) {
         String number = new Register().modifyNumber(friendNumber.getText().toString());
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("contact_name", number);
         editor.putString("contact_number", "none");

@@ -88,7 +88,7 @@ public class registerVerifyPhone extends AppCompatActivity {
         }
 
         //check if locked;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String locked = settings.getString("registration_Locked", "none");
 
         if (locked.equals("true")){
@@ -134,7 +134,7 @@ if (incorrectCount<50 && ET_input_code.equals(globalCode)){
 
 
     //add to shared preferences
-    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString("phone_number_verified", "true");
     // Apply the edits!
@@ -159,7 +159,7 @@ if (incorrectCount<50 && ET_input_code.equals(globalCode)){
     if (incorrectCount>=50){
         fiveCount=0;
         //lock system
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("registration_Locked", "true");
         editor.commit();
@@ -207,7 +207,7 @@ if (incorrectCount<50 && ET_input_code.equals(globalCode)){
 
 
         //... registers user
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "none");
         String password = mSettings.getString("password", "none");
         String first_name = mSettings.getString("first_name", "none");
@@ -279,7 +279,7 @@ String type="register";
     globalCode=val;
 
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String phone_number = mSettings.getString("phone_number", "none");
 
 

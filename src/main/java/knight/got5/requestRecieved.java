@@ -16,7 +16,7 @@ public class requestRecieved extends AppCompatActivity {
 
 
         //set flipFlop
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("flipFlop",true);
         editor.commit();
@@ -25,7 +25,7 @@ public class requestRecieved extends AppCompatActivity {
 
 
 
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String  password=mSettings.getString("password", "none");
 

@@ -210,7 +210,7 @@ public class sentRequests extends AppCompatActivity {
         }else{
             ((variables) sentRequests.this.getApplication()).setSentRequestScreenActive(true);
         }
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0); //Grabs settings for screen appearance
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); //Grabs settings for screen appearance
         settings.setColor(getWindow().getDecorView(),mSettings);
         String lastTime = mSettings.getString("stored_time_instance","201703212024");
         if(timeResets.appNeedsRestart(lastTime)){   //Restarts from the loading screen if the app was in the background for too long
@@ -256,7 +256,7 @@ public class sentRequests extends AppCompatActivity {
         super.onPause();
         handler1();
         String storageTime = timeResets.storeTimeOnPause(); //stores time in app when it is paused
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("stored_time_instance", storageTime);
         editor.commit();
@@ -266,7 +266,7 @@ public class sentRequests extends AppCompatActivity {
     public void refreshData(){  //Reads stored credentials, and runs backend calls
         updateWaitCount = 0;
         SharedPreferences mSettings=null; //Used for retreiving stored data
-        mSettings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");  //This string is used to get past values in sharedpreferences if it exists
         String password = mSettings.getString("password", "none");
         getCallsAndRequests3 backgroundTask = new getCallsAndRequests3(this);   //makes the form
@@ -305,7 +305,7 @@ public class sentRequests extends AppCompatActivity {
 
     public void respond2(final int position){   //Deletes item
         SharedPreferences mSettings=null; //Used for retreiving stored data
-        mSettings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");  //This string is used to get past values in sharedpreferences if it exists
         String password = mSettings.getString("password", "none");
         String sent_id = sentRequest_id.get(position);
@@ -348,7 +348,7 @@ public class sentRequests extends AppCompatActivity {
     public void prompt(final int position){ //Prompt for expired request accessed on sent request page
         String call_details = sentCall_requests.get(position);  //Grabs details of item
         SharedPreferences mSettings=null;
-        mSettings = this.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(call_details);
         builder1.setCancelable(true);
@@ -386,7 +386,7 @@ public class sentRequests extends AppCompatActivity {
         int id = item.getItemId();
         boolean callBacker;
         SharedPreferences mSettings=null; //Used for retrieving stored data
-        mSettings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = ctx.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");  //This string is used to get past values in sharedpreferences if it exists
         String password = mSettings.getString("password", "none");
         Boolean flipFlop = mSettings.getBoolean("flipFlop",true);

@@ -23,7 +23,7 @@ public class settings extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, 0); //Grabs stored settings
+        SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); //Grabs stored settings
         if (mSettings.getString("colorTheme", "#FFFF7300").equals("#FFFF7300")) //checks the stored color theme
             classic.setChecked(true);
         else
@@ -44,7 +44,7 @@ public class settings extends AppCompatActivity {
     public void plainClick(View view){
         THEME = "plain";
 
-        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings1.edit();
         editor.putString("colorTheme", "#fffaf6");
 
@@ -56,7 +56,7 @@ public class settings extends AppCompatActivity {
 
     public void classicClick(View view){
         THEME = "classic";
-        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings1.edit();
         editor.putString("colorTheme", "#FFFF7300");
 

@@ -30,9 +30,8 @@ public class version_activity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) ctx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // devices without mobile data (or wifi) return null for that network type
-        NetworkInfo mobile = cm.getNetworkInfo(0);
-        // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Either may be null.
-        NetworkInfo wifi = cm.getNetworkInfo(1);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Only CONNECTED counts, so a network that is still connecting is treated as offline.
         if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
