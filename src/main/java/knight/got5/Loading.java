@@ -1638,9 +1638,7 @@ public class Loading extends AppCompatActivity {
 
         }
 
-        String timeCombined = Integer.toString(year) + mm.addZeroForDate(month) + mm.addZeroForDate(day) + mm.addZeroForDate(hour) + mm.addZeroForDate(minute);
-
-        return timeCombined;
+        return Integer.toString(year) + mm.addZeroForDate(month) + mm.addZeroForDate(day) + mm.addZeroForDate(hour) + mm.addZeroForDate(minute);
 
     }
 
@@ -1671,8 +1669,6 @@ public class Loading extends AppCompatActivity {
             String currentTime = (Integer.toString(year) + m.addZeroForDate(month) + m.addZeroForDate(day)
                     + m.addZeroForDate(hour) + m.addZeroForDate(minute));
 
-            String currentTimeDB = currentTime;
-
             String currentTimeModified = modifyCurrentTime(currentTime);
 
 
@@ -1687,7 +1683,7 @@ public class Loading extends AppCompatActivity {
                     System.out.println("call item Time:  " + item);
                     System.out.println("Current time:  " + currentTime);
 
-                    if ((item.equals(currentTimeDB)) || (item.equals(currentTimeModified))) {
+                    if ((item.equals(currentTime)) || (item.equals(currentTimeModified))) {
 
                         ((variables) ctx).setCall_person(true);
 
@@ -1846,9 +1842,7 @@ public class Loading extends AppCompatActivity {
 
         String minute =  addZeroForDate(time[1]);
 
-        String times = year + month + day + hour + minute;
-
-        return times;
+        return year + month + day + hour + minute;
 
 
     }

@@ -161,8 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int hour=Integer.parseInt(date[4]);
         int min=Integer.parseInt(date[5]);
         System.out.println(year+" "+month+" "+day+" "+hour+" "+min);
-        Long alertTime = dateDifference(year, month, day, hour, min,0);
-        return alertTime;
+        return dateDifference(year, month, day, hour, min,0);
     }
 
     public long dateDifference(int inputYear,int inputMonth,int inputD,int inputH,int inputM,int inputS){
@@ -244,9 +243,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         System.out.println(time+" Time");
 
-        Long alertTime = new GregorianCalendar().getTimeInMillis()+time;
-
-        return alertTime;
+        return new GregorianCalendar().getTimeInMillis()+time;
     }
 
     public int days(int month, boolean leapYear){

@@ -257,10 +257,7 @@ public class callFinalizer extends AppCompatActivity {
             result = 0;
         }
 
-        Long tstamp = new GregorianCalendar().getTimeInMillis() + result ;
-
-
-        return tstamp;
+        return new GregorianCalendar().getTimeInMillis() + result;
 
     }
 

@@ -936,8 +936,7 @@ public class callRequests extends AppCompatActivity {
         }
         int year = Integer.parseInt(date_split[2]);
         int day = Integer.parseInt(date_split[1]);
-        Long alertTime = dateDifference(year, month, day, hour, minute,0);
-        return alertTime;
+        return dateDifference(year, month, day, hour, minute,0);
     }
 
 
@@ -1016,8 +1015,7 @@ public class callRequests extends AppCompatActivity {
         }
 
         System.out.println(time+" Time");
-        Long alertTime = new GregorianCalendar().getTimeInMillis()+time;
-        return alertTime;
+        return new GregorianCalendar().getTimeInMillis()+time;
     }
 
     public int days(int month, boolean leap){ //month is integer, representing month... Jan = 0, Feb = 1... Dec =11
@@ -1084,9 +1082,8 @@ public class callRequests extends AppCompatActivity {
             int hour = c.get(Calendar.HOUR_OF_DAY);
             String userHour = Integer.toString(hour);
             String userDay = Integer.toString(day);
-            String serverUrl = address;
             try {
-                URL url = new URL(serverUrl);
+                URL url = new URL(address);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);

@@ -63,8 +63,7 @@ public class call_milestone_analytics {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, ctx.MODE_PRIVATE);
         String voicePeople = "";
         voicePeople = settings.getString("peopleCalled", "empty");
-        String[] temp = voicePeople.split("/");
-        return temp;
+        return voicePeople.split("/");
     }
 
     /**
@@ -85,8 +84,7 @@ public class call_milestone_analytics {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, ctx.MODE_PRIVATE);
         String lastCallDate = "";
         lastCallDate = settings.getString("lastCallDate", "none");
-        String[] temp = lastCallDate.split("/");
-        return temp;
+        return lastCallDate.split("/");
     }
 
     public String add0 (String x){
@@ -104,8 +102,7 @@ public class call_milestone_analytics {
         String y = Integer.toString(currentYear);
         String m = Integer.toString(currentMonth);
         String d = Integer.toString(currentDay);
-        String[] temp = {add0 (y), add0 (m), add0 (d)};
-        return temp;
+        return new String[] {add0 (y), add0 (m), add0 (d)};
     }
 
     /**

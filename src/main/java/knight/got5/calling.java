@@ -561,8 +561,7 @@ public class calling extends AppCompatActivity {
                 String url2 = variables.server + "remove_pending_call.php";
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
-                String req_id = call_id;
-                basic(url2, req_id, user_name);
+                basic(url2, call_id, user_name);
                 if (BAIL) {
                     buzzResult = "bail";
                 } else {
@@ -572,9 +571,8 @@ public class calling extends AppCompatActivity {
             } else if (visible.equals("check")) {
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
-                String request_id = call_id;
                 String url = variables.server + "check_for_waiting.php";
-                buzzResult = checkCallStatus(url, user_name, request_id);
+                buzzResult = checkCallStatus(url, user_name, call_id);
 
 
                 if (buzzResult != null && buzzResult.length() >= 10) {

@@ -158,8 +158,7 @@ public class sentRequests extends AppCompatActivity {
                         break;
                 }
 
-                boolean answer = false;
-                return answer;
+                return false;
             }
         });
     }

@@ -871,9 +871,8 @@ public class variables extends Application {
         }
 
         public String sentReceived(String u, String user_name, String password) {
-            String url = u;
             try {
-                URL Url = new URL(url);
+                URL Url = new URL(u);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) Url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
