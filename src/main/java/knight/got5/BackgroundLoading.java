@@ -55,8 +55,8 @@ public class BackgroundLoading extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String reg_url = variables.server + "login.php";
-        String login_url = variables.server + "call_data3.php";
+        String login_url = variables.server + "login.php";
+        String callData_url = variables.server + "call_data3.php";
         // params[0] picks the action, and only "data" contacts the server. For "data", params[1]
         // is the user name and params[2] the password. Any other action returns null.
         String method = params[0];
@@ -64,7 +64,7 @@ public class BackgroundLoading extends AsyncTask<String, Void, String> {
             String user_name = params[1];
             String password = params[2];
             try {
-                URL url = new URL(login_url);
+                URL url = new URL(callData_url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);

@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
         // Loading. The toast shows "default" first and "new!" after that.
         SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean call_done = mSettings.getBoolean("call", false);
-        String user_name = mSettings.getString("name1", "default");
+        String name1 = mSettings.getString("name1", "default");
 
-        Toast.makeText(this, user_name, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, name1, Toast.LENGTH_LONG).show();
 
         if (call_done) {
             Intent Call = new Intent(getApplicationContext(), Loading.class);

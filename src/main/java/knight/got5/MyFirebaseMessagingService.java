@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    public void myClass (String [] date) {
+    public void setCallAlarm (String [] date) {
         Intent intent = new Intent(this, alertCallRequest.class);
         AlarmManager alamManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         long milliseconds = formatDateData(date);

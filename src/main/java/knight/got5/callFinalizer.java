@@ -86,10 +86,10 @@ public class callFinalizer extends AppCompatActivity {
      * handled. Any other id goes to the superclass, and its answer is returned.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem rp){
+    public boolean onOptionsItemSelected(MenuItem item){
         boolean change = true;
         int id;
-        id = rp.getItemId();
+        id = item.getItemId();
         Intent intent;
         switch(id){
             case R.id.Register:
@@ -105,7 +105,7 @@ public class callFinalizer extends AppCompatActivity {
                 startActivity(intent);
                 break;
             default:
-                change = super.onOptionsItemSelected(rp);
+                change = super.onOptionsItemSelected(item);
                 break;
         }
         return change;

@@ -415,14 +415,14 @@ public class callRequests extends AppCompatActivity {
      */
     public float getXCoordinate(String ev){
         String[] eventStrings = ev.split(",");
-        String pood = eventStrings[2];
-        String parsed = pood.split("=")[1];
+        String field = eventStrings[2];
+        String parsed = field.split("=")[1];
         return Float.parseFloat(parsed);
     }
     public float getYCoordinate(String ev){
         String[] eventStrings = ev.split(",");
-        String pood = eventStrings[3];
-        String parsed = pood.split("=")[1];
+        String field = eventStrings[3];
+        String parsed = field.split("=")[1];
         return Float.parseFloat(parsed);
     }
     public void refreshData(){
@@ -558,7 +558,7 @@ public class callRequests extends AppCompatActivity {
             System.out.println(hour1+":"+minute1+"   " + hour2+":"+minute2);
             DialogFragment newFragment = new TimePickerFragment();
             newFragment.onCreateDialog(null).show(); // the support library adds only static fragments, so the dialog is shown directly
-            TimePickerFragment datepick = new TimePickerFragment();
+            TimePickerFragment timePicker = new TimePickerFragment();
         }else{
               showingReceived = true;
             leaveLoop = true;
@@ -904,7 +904,7 @@ public class callRequests extends AppCompatActivity {
         backgroundTask.execute(method, user_name, password, req_id, hour, minute);
         refreshData();
     }
-    public void myClass(int hour, int minute){
+    public void setCallAlarm(int hour, int minute){
         Intent alertIntent = new Intent(this, alertCallRequest.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The PendingIntent uses request code 1 with FLAG_UPDATE_CURRENT and the same intent every
@@ -984,12 +984,12 @@ public class callRequests extends AppCompatActivity {
                 }
             }
         }else if (inputYear > year){
-            int years = 0;
+            int daysInYears = 0;
             while (inputYear > year) {
                 if(year%4 == 0){
-                    years+= 366;
+                    daysInYears+= 366;
                 }else{
-                    years += 365;
+                    daysInYears += 365;
                 }
                 year +=1;
             }
@@ -1005,11 +1005,11 @@ public class callRequests extends AppCompatActivity {
             if(inputYear%4 == 0){
                 input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
                 int days_input = days(inputMonth, true);
-                input_Milli += ( (years+days_input)*24L*3600*1000);
+                input_Milli += ( (daysInYears+days_input)*24L*3600*1000);
             } else{
                 input_Milli = (inputD * 24L * 3600 * 1000) + (inputH * 3600 * 1000) + (inputM * 60 * 1000) + (inputS * 1000);
                 int days_input = days(inputMonth, false);
-                input_Milli += ( (years+days_input)*24L*3600*1000);
+                input_Milli += ( (daysInYears+days_input)*24L*3600*1000);
             }
             time = input_Milli - today_Milli;
         }

@@ -546,39 +546,39 @@ public class calling extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String visible = params[0];
-            String buzzResult = null;
+            String method = params[0];
+            String result = null;
             // This branch sets inCall, waits 500 ms and returns "on", which shows the waiting
             // buttons.
-            if (visible.equals("false")) {
+            if (method.equals("false")) {
 
                 inCall = true;
                 SystemClock.sleep(500);
                 backButtonTimer++;
-                buzzResult = "on";
+                result = "on";
 
-            } else if (visible.equals("delete")) {
+            } else if (method.equals("delete")) {
                 String url2 = variables.server + "remove_pending_call.php";
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 basic(url2, call_id, user_name);
                 if (BAIL) {
-                    buzzResult = "bail";
+                    result = "bail";
                 } else {
-                    buzzResult = "done";
+                    result = "done";
                 }
 
-            } else if (visible.equals("check")) {
+            } else if (method.equals("check")) {
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String url = variables.server + "check_for_waiting.php";
-                buzzResult = checkCallStatus(url, user_name, call_id);
+                result = checkCallStatus(url, user_name, call_id);
 
 
-                if (buzzResult != null && buzzResult.length() >= 10) {
+                if (result != null && result.length() >= 10) {
                 }
 
-            } else if (visible.equals("call_data")) {
+            } else if (method.equals("call_data")) {
                 // This is set before the request, so a failed send is not retried from the
                 // activity.
                 callDataSent = true; //if we get here, the call is over, no need to keep trying even if something goes awry
@@ -586,17 +586,17 @@ public class calling extends AppCompatActivity {
                 String endAd = params[2];
                 String url5 = variables.server + "call_analytics.php";
                 sendDataToServer(startAd, endAd, url5);
-                buzzResult = "";
-            } else if (visible.equals("call_milestones")) {
+                result = "";
+            } else if (method.equals("call_milestones")) {
                 String addToPeople = params[1];
                 String addToStreak = params[2];
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 String user_name = mSettings.getString("user_name", "A");
                 String url5 = variables.server + "call_milestones_analytics.php";
                 milestoneData(user_name, addToPeople, addToStreak, url5);
-                buzzResult = "";
+                result = "";
             }
-            return buzzResult;
+            return result;
         }
 
 

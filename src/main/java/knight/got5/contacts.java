@@ -457,10 +457,10 @@ public class contacts extends AppCompatActivity {
         // the same way, so comparing them still orders the dates correctly.
         String monthx = Integer.toString(month);
         String dayx = Integer.toString(day);
-        String hour1x = Integer.toString(hour);
-        String minute1x = Integer.toString(minute);
+        String hourx = Integer.toString(hour);
+        String minutex = Integer.toString(minute);
         // Current time as a yyyyMMddHHmm number
-        String totalTime = yearx + add0(monthx) + add0(dayx) + add0(hour1x) + add0(minute1x);
+        String totalTime = yearx + add0(monthx) + add0(dayx) + add0(hourx) + add0(minutex);
 
         Double total1 = Double.parseDouble(totalTime);
 

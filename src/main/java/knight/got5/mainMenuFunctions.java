@@ -40,11 +40,11 @@ public class mainMenuFunctions {
             return;
         }
         // each call's time as yyyyMMddHHmm with a 0-based month, the form Loading compares with now
-        final Loading times = new Loading();
+        final Loading loading = new Loading();
         final ArrayList<Long> when = new ArrayList<>();
         ArrayList<Integer> order = new ArrayList<>();
         for (int i = 0; i < info.size(); i++) {
-            when.add(Long.parseLong(times.formatCallItemDate(info.get(i))));
+            when.add(Long.parseLong(loading.formatCallItemDate(info.get(i))));
             order.add(i);
         }
         final ArrayList<String> givenIds = id;

@@ -127,9 +127,9 @@ public class registerVerifyPhone extends AppCompatActivity {
     public void finishRegistration(View view){
 
 
-        String ET_input_code = verificationCode.getText().toString();
+        String inputCode = verificationCode.getText().toString();
 
-if (incorrectCount<50 && ET_input_code.equals(globalCode)){
+if (incorrectCount<50 && inputCode.equals(globalCode)){
     //correct num
 
 
@@ -248,7 +248,7 @@ String type="register";
 
 
 
-    public void wait8Seconds(){
+    public void waitBeforeResend(){
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -365,7 +365,7 @@ String type="register";
                 return;
             }
             hint.setText(getResources().getString(R.string.codeSent));
-            wait8Seconds();
+            waitBeforeResend();
         }
     }
 
