@@ -150,9 +150,6 @@ public class BackgroundStoreData extends Activity {
                 if(sentRequestsDone){
                     storeSentRequest(info,id);
                     sentRequestsDone = false;
-                    if(!calling_person){
-
-                    }
                 }
                 else {
                     storeReceivedRequest(info, id);

@@ -60,7 +60,6 @@ public class callFinalizer extends AppCompatActivity {
             public void onClick(View v) {
                 DialogFragment newFragment = new TimePickerFragment();
                 newFragment.show(getSupportFragmentManager(), "timePicker");
-                newFragment = new TimePickerFragment();
 
 
             }
@@ -153,7 +152,6 @@ public class callFinalizer extends AppCompatActivity {
         int notifyID = 0;
         Intent notificationIntend = new Intent(this, callFinalizer.class);
         PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntend, 0);
-        this.getResources();
 
         Notification notificationCompat = new NotificationCompat.Builder(this)
                 .setTicker("Mow")

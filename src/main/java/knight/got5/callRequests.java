@@ -134,7 +134,6 @@ public class callRequests extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean flipFlop = settings.getBoolean("flipFlop", true);
         showingReceived = flipFlop;
-        if(flipFlop){}
 
     }
     @Override
@@ -208,7 +207,6 @@ public class callRequests extends AppCompatActivity {
         notificationManager.cancelAll();
         leaveLoop = false;
         inBackground = false;
-        if(showingReceived){}
         SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String user_name = mSettings.getString("user_name", "A");
         String password = mSettings.getString("password", "none");

@@ -575,9 +575,6 @@ public class calling extends AppCompatActivity {
                 result = checkCallStatus(url, user_name, call_id);
 
 
-                if (result != null && result.length() >= 10) {
-                }
-
             } else if (method.equals("call_data")) {
                 // This is set before the request, so a failed send is not retried from the
                 // activity.
@@ -615,8 +612,6 @@ public class calling extends AppCompatActivity {
             if (result.equals("on")) {
                 makeButtonsVisible(1);
 
-            }
-            if (backButtonTimer >= 0) {
             }
             if (result.equals("bail")) {
                 SharedPreferences mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

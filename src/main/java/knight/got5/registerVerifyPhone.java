@@ -30,7 +30,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 
 public class registerVerifyPhone extends AppCompatActivity {
     EditText verificationCode;
@@ -71,7 +70,6 @@ public class registerVerifyPhone extends AppCompatActivity {
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                firebaseAuth.getCurrentUser();
             }
         };
 
@@ -327,8 +325,6 @@ String type="register";
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(IS, "iso-8859-1"));
                 String line = "";
                 String result = "";
-
-                new ArrayList<String>();
 
 
 

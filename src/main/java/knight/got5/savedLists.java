@@ -17,10 +17,6 @@ Context savedCtx;
 
 
 
-    public void savedLists (){
-
-    }
-
     savedLists(Context ctx){
 
         this.savedCtx=ctx;

@@ -24,7 +24,6 @@ class sendAlert extends AppCompatActivity {
 
 
 
-        getResources();
 
 
 

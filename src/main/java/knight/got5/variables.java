@@ -62,8 +62,6 @@ public class variables extends Application {
     boolean loop = false;
     public static String server = System.getProperty("got5.server", "http://203.0.113.10:80/");
 
-    public void variables() {}
-
     // Form-encoded POST of name/value pairs to a page of the server: the reply's lines joined, or null when it fails
     public static String post(String page, String... pairs) {
         try {
